@@ -23,6 +23,11 @@ public final class PlannerIntegration {
 		return remote != null ? remote : PlannerIntegration.localEnabled;
 	}
 
+	/** The config or API value, ignoring any server value. */
+	public static boolean localEnabled() {
+		return PlannerIntegration.localEnabled;
+	}
+
 	public static synchronized void enableFromApi(boolean enabled) {
 		PlannerIntegration.apiOverride = true;
 		PlannerIntegration.localEnabled = enabled;

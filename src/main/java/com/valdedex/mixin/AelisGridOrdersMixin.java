@@ -15,6 +15,7 @@ import com.google.common.collect.ImmutableSet;
 import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+import com.llamalad7.mixinextras.sugar.Local;
 
 import java.util.Set;
 
@@ -49,11 +50,12 @@ public abstract class AelisGridOrdersMixin {
             ICraftingPlan plan,
             IActionSource source,
             ICraftingRequester requester,
-            Operation<ICraftingSubmitResult> original) {
+            Operation<ICraftingSubmitResult> original,
+            @Local(argsOnly = true) ICraftingCPU target) {
         // The orders object may take over the submit, calling the original with a lease in place
         // of the plan and a tracked requester. A null result means it declined, and the unchanged
         // AE2 submit runs.
-        var result = valdedex$orders().submit(plan, requester, selected, source,
+        var result = valdedex$orders().submit(plan, requester, target, source,
                 (lease, trackedSource) -> original.call(selected, submittingGrid, lease, source, trackedSource));
         return result != null ? result : original.call(selected, submittingGrid, plan, source, requester);
     }

@@ -40,6 +40,8 @@ public final class AelisManagedCpu {
         var binding = new AelisManagedCpu(grid, host, dirty);
         var cluster = new CraftingCPUCluster(BlockPos.ZERO, BlockPos.ZERO);
         ((Access) (Object) cluster).valdedex$bindManagedCpu(binding);
+        // A worker runs only AEÆlis orders, which keep to the standard work loop.
+        AelisCycleDispatchScope.assign(cluster.craftingLogic.getInventory());
         return cluster;
     }
     public static boolean managed(CraftingCPUCluster cluster) {

@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import net.minecraftforge.fml.ModList;
+import net.neoforged.fml.ModList;
 
 /**
  * The handler is created at most once per run. After any reflective failure it stays disabled.
@@ -34,7 +34,7 @@ public final class EmiPlanBookmarks implements OptionalPlanBookmarks.Handler {
         var loader = EmiPlanBookmarks.class.getClassLoader();
         var ingredient = Class.forName("dev.emi.emi.api.stack.EmiIngredient", false, loader);
         var stack = Class.forName("dev.emi.emi.api.stack.EmiStack", false, loader);
-        var forgeStack = Class.forName("dev.emi.emi.api.forge.ForgeEmiStack", false, loader);
+        var forgeStack = Class.forName("dev.emi.emi.api.neoforge.NeoForgeEmiStack", false, loader);
         var runtime = Class.forName("dev.emi.emi.runtime.EmiFavorites", false, loader);
         var api = Class.forName("dev.emi.emi.api.EmiApi", false, loader);
         // Parameter types come from AE's toStack return types, so the exact stack classes never

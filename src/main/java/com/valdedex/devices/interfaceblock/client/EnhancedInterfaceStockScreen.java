@@ -14,6 +14,7 @@ import com.valdedex.devices.interfaceblock.EnhancedInterfaceStockMenu;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
@@ -36,7 +37,9 @@ public final class EnhancedInterfaceStockScreen extends AEBaseScreen<EnhancedInt
         super(menu, playerInventory, title, style);
         this.textColor = style.getColor(PaletteColor.TEXTFIELD_TEXT).toARGB();
         this.errorColor = style.getColor(PaletteColor.TEXTFIELD_ERROR).toARGB();
-        this.amount = new ConfirmableTextField(style, this.font, 0, 0, 0, this.font.lineHeight);
+        // Screen.font is only set when the screen is initialised, so the constructor takes the client's font.
+        var font = Minecraft.getInstance().font;
+        this.amount = new ConfirmableTextField(style, font, 0, 0, 0, font.lineHeight);
         this.amount.setBordered(false);
         this.amount.setMaxLength(32); // Maximum Long has 19 digits
         // Stays read-only until server data arrives, so typing is not overwritten by the prefill.

@@ -1,0 +1,65 @@
+package com.valdedex.storage;
+
+import static com.valdedex.PlannerFixtures.key;
+import static com.valdedex.PlannerFixtures.stack;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import appeng.api.config.Actionable;
+import appeng.api.networking.crafting.CalculationStrategy;
+import appeng.api.networking.security.IActionSource;
+import appeng.crafting.inv.NetworkCraftingSimulationState;
+
+import com.valdedex.PlannerFixtures;
+import com.valdedex.api.AelisPlannerControlApi;
+import com.valdedex.config.PlannerIntegration;
+import com.valdedex.runtime.ManualCraftingInventoryLock;
+
+import host.Launcher;
+import net.minecraft.world.item.Items;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** P5: planning sees network stock minus manual reservations, with and without a planning snapshot. */
+class PlanningInventoryLockTest {
+    @AfterEach
+    void restore() {
+        Launcher.reloadConfigs();
+    }
+
+    @Test
+    void simulationSeesStockMinusReservations() throws Exception {
+        var diamond = key(Items.DIAMOND);
+        var stone = key(Items.STONE);
+        var grid = PlannerFixtures.grid(stack(diamond, 10), stack(stone, 5));
+        var storage = grid.getStorageService();
+        AelisPlannerControlApi.setEnabled(true);
+        try (var diamonds = ManualCraftingInventoryLock.reserve(storage.getInventory(), diamond, 4);
+                var stones = ManualCraftingInventoryLock.reserve(storage.getInventory(), stone, 5)) {
+            // Outside a calculation the reservations are taken out of the copied stock.
+            var copied = new NetworkCraftingSimulationState(storage, IActionSource.empty());
+            assertEquals(6, copied.extract(diamond, 100, Actionable.SIMULATE));
+            assertTrue(copied.findFuzzyTemplates(stone).isEmpty());
+
+            // Inside one, the storage service's planning index answers, with the same result.
+            try (var planning = new PlannerIntegration.PlanningScope(true)) {
+                var indexed = new NetworkCraftingSimulationState(storage, IActionSource.empty());
+                assertEquals(6, indexed.extract(diamond, 100, Actionable.SIMULATE));
+                assertEquals(3, indexed.extract(diamond, 3, Actionable.SIMULATE));
+                assertTrue(indexed.findFuzzyTemplates(stone).isEmpty());
+                assertFalse(indexed.findFuzzyTemplates(diamond).isEmpty());
+            }
+
+            // A crafting request of 10 with nothing to craft them from plans 6 from stock and 4 missing.
+            var plan = grid.getCraftingService().beginCraftingCalculation(PlannerFixtures.LEVEL, null, diamond, 10,
+                    CalculationStrategy.REPORT_MISSING_ITEMS).get();
+            assertEquals(6, plan.usedItems().get(diamond));
+            assertEquals(4, plan.missingItems().get(diamond));
+        }
+        // Once released, the whole stock is visible again.
+        assertEquals(10, new NetworkCraftingSimulationState(storage, IActionSource.empty())
+                .extract(diamond, 100, Actionable.SIMULATE));
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for AE2's TickingRequest.
+package appeng.api.networking.ticking;
+
+public record TickingRequest(int minTickRate, int maxTickRate, boolean isSleeping, int initialTickRate) {
+    public TickingRequest(int minTickRate, int maxTickRate, boolean isSleeping) {
+        this(minTickRate, maxTickRate, isSleeping, minTickRate);
+    }
+}

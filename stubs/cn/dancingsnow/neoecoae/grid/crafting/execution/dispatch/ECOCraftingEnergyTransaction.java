@@ -1,0 +1,9 @@
+// Stand-in for NeoECOAE's ECOCraftingEnergyTransaction: a fast-path tick's power (accounting stays thin here).
+package cn.dancingsnow.neoecoae.grid.crafting.execution.dispatch;
+
+import appeng.api.networking.energy.IEnergyService;
+
+public final class ECOCraftingEnergyTransaction {
+    public void returnIdleCredit(IEnergyService energy) {
+    }
+}

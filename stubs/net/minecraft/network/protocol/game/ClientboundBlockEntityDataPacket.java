@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's ClientboundBlockEntityDataPacket: the block entity's update tag bound for clients.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public final class ClientboundBlockEntityDataPacket {
+    private final BlockPos pos;
+    private final BlockEntityType<?> type;
+    private final CompoundTag tag;
+
+    private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {
+        this.pos = pos;
+        this.type = type;
+        this.tag = tag;
+    }
+
+    public static ClientboundBlockEntityDataPacket create(BlockEntity be) {
+        return new ClientboundBlockEntityDataPacket(be.getBlockPos(), be.getType(), be.getUpdateTag(be.getLevel().registryAccess()));
+    }
+
+    public BlockPos getPos() { return pos; }
+    public BlockEntityType<?> getType() { return type; }
+    public CompoundTag getTag() { return tag; }
+}
