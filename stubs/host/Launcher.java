@@ -79,6 +79,9 @@ public final class Launcher {
         modBus = BusBuilder.builder().build();
         container = new ModContainer(ValdeDex.MOD_ID, "1.0.0", modBus);
         for (String id : List.of("minecraft", "neoforge", "ae2", "jei", "emi")) ModList.get().add(new ModContainer(id, "0", null));
+        // A stand-in add-on is installed when its mixin config is on the class path (tests).
+        if (Launcher.class.getClassLoader().getResource("ae2utility.mixins.json") != null)
+            ModList.get().add(new ModContainer("ae2utility", "1.8.1", null));
         ModList.get().add(container);
 
         new ValdeDex(modBus, container);

@@ -45,8 +45,7 @@ public final class ValdeDex {
     }
 
     private static void onConfigReloading(ModConfigEvent.Reloading event) {
-        if (event.getConfig().getSpec() == Config.SPEC)
-        {
+        if (event.getConfig().getSpec() == Config.SPEC) {
             PlannerIntegration.applyConfig(Config.ENABLE_AELIS_PLANNER.get(), true);
             ServerConfigSyncEvents.syncCurrentSettings();
         }

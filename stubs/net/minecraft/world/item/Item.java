@@ -19,10 +19,12 @@ public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     private final int maxStackSize;
     private final int maxDamage;
+    private final Item craftingRemainingItem;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
+        this.craftingRemainingItem = properties.craftingRemainingItem;
     }
 
     @Override
@@ -32,6 +34,7 @@ public class Item implements ItemLike {
 
     public int getDefaultMaxStackSize() { return maxStackSize; }
     public int getMaxDamage() { return maxDamage; }
+    public Item getCraftingRemainingItem() { return craftingRemainingItem; }
 
     public ResourceLocation id() {
         return Registry.forKey(Registries.ITEM).getKey(this);
@@ -78,6 +81,12 @@ public class Item implements ItemLike {
     public static class Properties {
         int maxStackSize = 64;
         int maxDamage;
+        Item craftingRemainingItem;
+
+        public Properties craftRemainder(Item item) {
+            craftingRemainingItem = item;
+            return this;
+        }
 
         public Properties stacksTo(int size) {
             maxStackSize = size;

@@ -51,6 +51,8 @@ public final class ItemStack {
     public boolean isStackable() { return getMaxStackSize() > 1 && !isDamageableItem(); }
     public int getMaxDamage() { return getItem().getMaxDamage(); }
     public boolean isDamageableItem() { return getMaxDamage() > 0; }
+    public boolean hasCraftingRemainingItem() { return getItem().getCraftingRemainingItem() != null; }
+    public ItemStack getCraftingRemainingItem() { return hasCraftingRemainingItem() ? new ItemStack(getItem().getCraftingRemainingItem()) : EMPTY; }
     public int getDamageValue() { return damage; }
     public void setDamageValue(int damage) { this.damage = Math.max(0, damage); }
 

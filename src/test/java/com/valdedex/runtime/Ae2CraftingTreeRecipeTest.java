@@ -28,7 +28,6 @@ class Ae2CraftingTreeRecipeTest {
 
     @Test
     void aFailingRecipeLeavesAnEmptyListInsteadOfACrash() {
-        PlannerFixtures.key(Items.STICK); // starts the host
         var sticks = new PlannerFixtures.Pattern(stack(key(Items.STICK), 2), stack(key(Items.DIAMOND), 1));
         var broken = new PlannerFixtures.Pattern(stack(key(Items.TORCH), 1), stack(key(Items.STICK), 1)) {
             @Override public List<GenericStack> getOutputs() { throw new IllegalStateException("unreadable pattern"); }

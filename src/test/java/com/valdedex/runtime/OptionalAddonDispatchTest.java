@@ -4,6 +4,7 @@ import static com.valdedex.PlannerFixtures.key;
 import static com.valdedex.PlannerFixtures.stack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.crafting.IPatternDetails;
@@ -23,6 +24,9 @@ import com.valdedex.PlannerFixtures;
 import com.valdedex.api.AelisPlannerControlApi;
 
 import host.Launcher;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -114,5 +118,21 @@ class OptionalAddonDispatchTest {
         ECOExternalCrafting.claim(claimed);
         assertTrue(AelisJobBatchDispatch.externallyOwned(claimed));
         assertFalse(AelisJobBatchDispatch.externallyOwned(new CraftingCPUCluster(BlockPos.ZERO, BlockPos.ZERO).craftingLogic));
+    }
+
+    @Test
+    void neoEcoBeforeItsIntegrationPackageIsFoundThroughItsCompatPackage() throws Exception {
+        var newer = "cn.dancingsnow.neoecoae.integration.ae2.ECOExternalProviderBlocking";
+        try (var older = new URLClassLoader(new URL[] {Path.of("target/classes").toUri().toURL()},
+                ClassLoader.getPlatformClassLoader()) {
+            @Override protected Class<?> findClass(String name) throws ClassNotFoundException {
+                if (name.equals(newer)) throw new ClassNotFoundException(name);
+                return super.findClass(name);
+            }
+        }) {
+            var api = older.loadClass(NeoEcoParallelBatch.class.getName()).getDeclaredMethod("api");
+            api.setAccessible(true);
+            assertNotNull(api.invoke(null));
+        }
     }
 }

@@ -72,7 +72,7 @@ final class PlanScreenFixture {
 
     PlanScreenFixture(long stone, String... cpus) {
         AelisPlannerControlApi.setEnabled(true);
-        terminal = new Terminal(PlannerFixtures.node(stack(STONE, stone)));
+        terminal = new Terminal(stone > 0 ? PlannerFixtures.node(stack(STONE, stone)) : PlannerFixtures.node());
         crafting = (CraftingService) terminal.node.getGrid().getCraftingService();
         crafting.addGlobalProvider(new PlannerFixtures.Provider(0,
                 new PlannerFixtures.Pattern(stack(STICK, 4), stack(DIAMOND, 1), stack(TORCH, 1)),
