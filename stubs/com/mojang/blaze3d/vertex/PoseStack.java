@@ -34,6 +34,6 @@ public class PoseStack {
     }
 
     public void mulPose(Quaternionf rotation) {
-        transform().rotate(rotation.angleZ);
+        transform().rotate(2 * Math.atan2(rotation.z, rotation.w));
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -29,9 +28,7 @@ public abstract class Entity {
     public double getY() { return y; }
     public double getZ() { return z; }
     public Vec3 position() { return new Vec3(x, y, z); }
-    public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public Vec3 getEyePosition() { return new Vec3(x, y + eyeHeight, z); }
-    public float getEyeHeight() { return eyeHeight; }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
@@ -48,11 +45,6 @@ public abstract class Entity {
     }
 
     public boolean isRemoved() { return removed; }
-
-    public void discard() {
-        removed = true;
-        level.removeEntity(this);
-    }
 
     public boolean isAlive() { return !removed; }
     public boolean isSpectator() { return false; }

@@ -15,7 +15,6 @@ public abstract class LivingEntity extends Entity {
 
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0, health); }
-    public boolean isDeadOrDying() { return health <= 0; }
     public void kill() { setHealth(0); }
 
     @Override

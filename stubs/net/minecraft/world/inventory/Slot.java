@@ -33,19 +33,11 @@ public class Slot {
         setChanged();
     }
 
-    public void setByPlayer(ItemStack stack) {
-        set(stack);
-    }
-
     public ItemStack remove(int count) {
         return container.removeItem(slot, count);
     }
 
     public void setChanged() {
         container.setChanged();
-    }
-
-    public void onTake(Player player, ItemStack stack) {
-        setChanged();
     }
 }

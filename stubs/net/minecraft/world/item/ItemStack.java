@@ -48,7 +48,6 @@ public final class ItemStack {
     public void shrink(int n) { grow(-n); }
     public boolean is(Item other) { return getItem() == other; }
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
-    public boolean isStackable() { return getMaxStackSize() > 1 && !isDamageableItem(); }
     public int getMaxDamage() { return getItem().getMaxDamage(); }
     public boolean isDamageableItem() { return getMaxDamage() > 0; }
     public boolean hasCraftingRemainingItem() { return getItem().getCraftingRemainingItem() != null; }

@@ -6,8 +6,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.phys.Vec3;
 
 public class Explosion {
@@ -39,10 +37,6 @@ public class Explosion {
     public Entity getDirectSourceEntity() { return source; }
     public List<BlockPos> getToBlow() { return toBlow; }
     public void clearToBlow() { toBlow.clear(); }
-
-    public LivingEntity getIndirectSourceEntity() {
-        return source instanceof PrimedTnt tnt ? tnt.getOwner() : source instanceof LivingEntity l ? l : null;
-    }
 
     public enum BlockInteraction { KEEP, DESTROY, DESTROY_WITH_DECAY, TRIGGER_BLOCK }
 }

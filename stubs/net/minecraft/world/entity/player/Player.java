@@ -39,7 +39,6 @@ public abstract class Player extends LivingEntity {
     public boolean isSecondaryUseActive() { return shiftKeyDown; }
     public boolean mayBuild() { return abilities.mayBuild; }
     public double blockInteractionRange() { return 4.5; }
-    public double entityInteractionRange() { return 3.0; }
 
     public boolean canUseGameMasterBlocks() {
         return false;

@@ -37,6 +37,5 @@ public abstract class ExplosionEvent extends Event {
         }
 
         public List<BlockPos> getAffectedBlocks() { return getExplosion().getToBlow(); }
-        public List<Entity> getAffectedEntities() { return entities; }
     }
 }

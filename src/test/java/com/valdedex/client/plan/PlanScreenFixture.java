@@ -3,7 +3,10 @@ package com.valdedex.client.plan;
 import static com.valdedex.PlannerFixtures.key;
 import static com.valdedex.PlannerFixtures.stack;
 
+import appeng.api.config.Actionable;
+import appeng.api.networking.GridHelper;
 import appeng.api.networking.IGridNode;
+import appeng.api.networking.security.IActionSource;
 import appeng.api.networking.security.IActionHost;
 import appeng.api.stacks.AEKey;
 import appeng.me.cluster.implementations.CraftingCPUCluster;
@@ -23,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.renderer.Rect2i;
@@ -72,7 +76,11 @@ final class PlanScreenFixture {
 
     PlanScreenFixture(long stone, String... cpus) {
         AelisPlannerControlApi.setEnabled(true);
-        terminal = new Terminal(stone > 0 ? PlannerFixtures.node(stack(STONE, stone)) : PlannerFixtures.node());
+        // The terminal sits in the world: planned jobs run on CPUs leased at the grid's position.
+        var managed = GridHelper.createManagedNode(new Object(), (owner, node) -> {});
+        managed.create(PlannerFixtures.LEVEL, BlockPos.ZERO);
+        if (stone > 0) managed.getGrid().getStorageService().getInventory().insert(STONE, stone, Actionable.MODULATE, IActionSource.empty());
+        terminal = new Terminal(managed.getNode());
         crafting = (CraftingService) terminal.node.getGrid().getCraftingService();
         crafting.addGlobalProvider(new PlannerFixtures.Provider(0,
                 new PlannerFixtures.Pattern(stack(STICK, 4), stack(DIAMOND, 1), stack(TORCH, 1)),

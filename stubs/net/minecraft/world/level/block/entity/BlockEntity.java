@@ -25,7 +25,6 @@ public abstract class BlockEntity {
     public BlockPos getBlockPos() { return worldPosition; }
     public BlockState getBlockState() { return blockState; }
     public Level getLevel() { return level; }
-    public boolean hasLevel() { return level != null; }
     public void setLevel(Level level) { this.level = level; }
     public void setBlockState(BlockState state) { blockState = state; }
     public boolean isRemoved() { return remove; }
@@ -33,9 +32,6 @@ public abstract class BlockEntity {
     public void clearRemoved() { remove = false; }
 
     public void onLoad() {
-    }
-
-    public void onChunkUnloaded() {
     }
 
     public void setChanged() {

@@ -25,10 +25,6 @@ public class StateDefinition<O, S> {
         return states.get(0);
     }
 
-    public List<S> getPossibleStates() {
-        return states;
-    }
-
     public O getOwner() {
         return owner;
     }
