@@ -35,7 +35,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * A player at a terminal orders sticks through AE2's craft-amount menu: 4 sticks from a diamond and
@@ -43,15 +42,8 @@ import net.neoforged.neoforge.common.NeoForge;
  * opens its screen.
  */
 final class PlanScreenFixture {
-    static {
-        Launcher.start();
-        // The client entry registers these; until it is in the build the fixture does.
-        if (!Launcher.clientLoaded()) {
-            NeoForge.EVENT_BUS.register(AelisPlanScreenEvents.class);
-            appeng.init.client.InitScreens.init(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
-        }
-    }
-
+    /** The window's size before any plan test changed it. */
+    static final int WIDTH = Minecraft.getInstance().getWindow().getGuiScaledWidth(), HEIGHT = Minecraft.getInstance().getWindow().getGuiScaledHeight();
     static final AEKey STICK = key(Items.STICK), DIAMOND = key(Items.DIAMOND), STONE = key(Items.STONE), TORCH = key(Items.TORCH);
 
     /** The terminal the menus open on; going back counts the returns. */
@@ -77,8 +69,8 @@ final class PlanScreenFixture {
     PlanScreenFixture(long stone, String... cpus) {
         AelisPlannerControlApi.setEnabled(true);
         // The terminal sits in the world: planned jobs run on CPUs leased at the grid's position.
-        var managed = GridHelper.createManagedNode(new Object(), (owner, node) -> {});
-        managed.create(PlannerFixtures.LEVEL, BlockPos.ZERO);
+        var managed = GridHelper.createManagedNode(new Object(), (owner, node) -> {}).setInWorldNode(true);
+        managed.create(player.serverLevel(), new BlockPos(4, 64, 4));
         if (stone > 0) managed.getGrid().getStorageService().getInventory().insert(STONE, stone, Actionable.MODULATE, IActionSource.empty());
         terminal = new Terminal(managed.getNode());
         crafting = (CraftingService) terminal.node.getGrid().getCraftingService();
@@ -102,6 +94,13 @@ final class PlanScreenFixture {
 
     void sync() {
         player.containerMenu.broadcastChanges();
+        frame(0, 0);
+    }
+
+    /** The game window changes size: the screen is laid out again, then a frame is painted. */
+    void resize(int width, int height) {
+        mc.getWindow().setGuiScaledSize(width, height);
+        mc.screen.resize(mc, width, height);
         frame(0, 0);
     }
 

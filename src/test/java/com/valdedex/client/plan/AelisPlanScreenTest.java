@@ -1,0 +1,209 @@
+package com.valdedex.client.plan;
+
+import static com.valdedex.client.plan.PlanScreenFixture.DIAMOND;
+import static com.valdedex.client.plan.PlanScreenFixture.STICK;
+import static com.valdedex.client.plan.PlanScreenFixture.STONE;
+import static com.valdedex.client.plan.PlanScreenFixture.TORCH;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import appeng.api.networking.crafting.ICraftingPlan;
+import appeng.client.gui.me.crafting.CraftConfirmScreen;
+import appeng.menu.MenuOpener;
+import appeng.menu.me.crafting.CraftConfirmMenu;
+
+import com.valdedex.Config;
+import com.valdedex.api.AelisPlannerControlApi;
+import com.valdedex.client.ClientSupport;
+
+import host.Launcher;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** The plan screen in place of AE2's craft-confirm screen, opened by ordering from a terminal. */
+class AelisPlanScreenTest {
+    @AfterEach
+    void restore() {
+        var mc = net.minecraft.client.Minecraft.getInstance();
+        mc.getWindow().setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, false);
+        mc.setScreen(null);
+        mc.getWindow().setGuiScaledSize(PlanScreenFixture.WIDTH, PlanScreenFixture.HEIGHT);
+        Launcher.reloadConfigs();
+    }
+
+    /** S1: a planned request opens the plan screen; "Original", a small window or AE2's own plan keep AE2's screen. */
+    @Test
+    void planScreenReplacesAe2sConfirmScreen() {
+        var f = new PlanScreenFixture(100);
+        var menu = f.order(1000);
+        assertSame(menu, f.screen().getMenu());
+
+        f.click("Original");
+        assertSame(CraftConfirmScreen.class, f.mc.screen.getClass());
+        f.frame(0, 0);
+        assertSame(CraftConfirmScreen.class, f.mc.screen.getClass(), "not replaced again");
+
+        f.mc.getWindow().setGuiScaledSize(300, 240);
+        f.order(1000);
+        assertSame(CraftConfirmScreen.class, f.mc.screen.getClass(), "too small");
+        // Made large enough, AE2's screen gives way on its next frame.
+        f.resize(480, 360);
+        assertSame(AelisCraftConfirmScreen.class, f.mc.screen.getClass());
+
+        // AE2 planned alone: its own screen stays.
+        AelisPlannerControlApi.setEnabled(false);
+        f.order(1000);
+        assertSame(CraftConfirmScreen.class, f.mc.screen.getClass(), "AE2's own plan");
+
+        AelisPlannerControlApi.setEnabled(true);
+        Config.ENABLE_AELIS_PLAN_SCREEN.set(false);
+        f.order(1000);
+        assertSame(CraftConfirmScreen.class, f.mc.screen.getClass(), "switched off");
+    }
+
+    /** S2: the rows with exact amounts, filters, search by name or id, tooltips and the stack under the mouse. */
+    @Test
+    void materialTableFiltersSearchesAndShowsAmounts() {
+        var f = new PlanScreenFixture(100);
+        f.order(1000);
+        assertEquals(List.of(DIAMOND, STICK, STONE, TORCH), f.rows());
+        ClientSupport.snapshot("plan_screen");
+
+        // The stone row's tooltip: its amounts from the plan, demand being stored plus crafted plus missing.
+        var entry = f.screen().getMenu().getPlan().getEntries().get(2);
+        var tooltip = f.frame(f.screen().getGuiLeft() + 40, f.screen().getGuiTop() + 108 + 2 * 22 + 5).renderedTooltip;
+        assertEquals(List.of("block.minecraft.stone", "Demand: " + (entry.getStoredAmount() + entry.getMissingAmount()),
+                "Stored: " + entry.getStoredAmount(), "Craft: 0", "Missing: " + entry.getMissingAmount(), "Cyclic craft: 0"),
+                tooltip.stream().map(Component::getString).toList());
+
+        // A short window shows two rows; the wheel scrolls the rest in.
+        f.resize(480, 240);
+        assertEquals(List.of(DIAMOND, STICK), f.rows());
+        f.screen().mouseScrolled(f.screen().getGuiLeft() + 40, f.screen().getGuiTop() + 120, 0, -1);
+        assertEquals(List.of(STONE, TORCH), f.rows());
+        f.resize(480, 360);
+
+        f.click("Missing");
+        assertEquals(List.of(STONE), f.rows());
+        f.click("Craft");
+        assertEquals(List.of(DIAMOND, STICK, TORCH), f.rows());
+
+        f.click("All");
+        f.click("Search");
+        f.mc.type("TORCH");
+        assertEquals(List.of(TORCH), f.rows());
+        f.mc.keyPress(GLFW.GLFW_KEY_A, 0, GLFW.GLFW_MOD_CONTROL);
+        f.mc.type("minecraft:dia");
+        f.frame(0, 0);
+        assertEquals(List.of(DIAMOND), f.rows());
+    }
+
+    /** S3: the header of a finished plan, and the progress of a calculation still running or failed. */
+    @Test
+    void headerAndCalculationProgress() {
+        var f = new PlanScreenFixture(100);
+        f.order(1000);
+        assertTrue(f.frame(0, 0).drawnText.containsAll(List.of(
+                "Aelis Crafting Plan", "Planned by Aelis", "Missing items", "Storage: 750 bytes", "4 materials", "Showing 4 of 4")));
+
+        // The server's settings allow progress display; a calculation is still running.
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(f.player));
+        var job = new CompletableFuture<ICraftingPlan>();
+        MenuOpener.open(CraftConfirmMenu.TYPE, f.player, f.terminal);
+        ((CraftConfirmMenu) f.player.containerMenu).setJob(job);
+        f.mc.tick();
+        f.sync();
+        assertTrue(f.frame(0, 0).drawnText.stream().anyMatch(text -> text.startsWith("AE2: Calculating, 0 steps (")));
+        f.widget("Calculating..."); // the CPU button shows the status until a plan arrives
+
+        job.completeExceptionally(new IllegalStateException("no patterns"));
+        f.sync();
+        var text = f.frame(0, 0).drawnText;
+        assertTrue(text.contains("Calculation failed"));
+        assertFalse(text.stream().anyMatch(line -> line.contains("Calculating")));
+    }
+
+    /** S4: start on a CPU, CPU cycling, forced start with Shift while items are missing, and cancel. */
+    @Test
+    void startForcedStartCpuCyclingAndCancel() {
+        var f = new PlanScreenFixture(1000, "CPU A", "CPU B");
+        f.order(4);
+        f.click("Automatic CPU");
+        f.widget("CPU A (1,000,000 bytes, 1 co-processors)");
+        f.click("Start");
+        assertEquals(1, f.terminal.returns);
+        assertTrue(f.crafting.getCpus().stream().filter(cpu -> cpu.getName().getString().equals("CPU A")).findFirst().orElseThrow().isBusy());
+
+        var missing = new PlanScreenFixture(0, "CPU");
+        missing.order(4);
+        assertFalse(missing.widget("Start").active);
+        missing.mc.getWindow().setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, true);
+        missing.frame(0, 0);
+        missing.click("Force start");
+        assertTrue(missing.crafting.getCpus().iterator().next().isBusy());
+        assertEquals(1, missing.terminal.returns);
+
+        missing.mc.getWindow().setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, false);
+        missing.order(4);
+        missing.click("Cancel");
+        assertEquals(2, missing.terminal.returns);
+    }
+
+    /** S6: the graph view: cards for every key, zoom, pan, node drag, search with Enter, fullscreen. */
+    @Test
+    void graphViewLaysOutZoomsPansAndSearches() {
+        var f = new PlanScreenFixture(100);
+        f.order(1000);
+        f.click("Graph");
+        // The zoom percentage between "-" and "+" fits the whole graph into the canvas.
+        var fullscreen = f.widget("Fullscreen");
+        f.mc.click(fullscreen.getX() - 4 - 91 + 40, fullscreen.getY() + 8);
+        var cards = f.cards();
+        assertEquals(java.util.Set.of(DIAMOND, STICK, STONE, TORCH), cards.keySet());
+        ClientSupport.snapshot("plan_graph");
+        // The output is on top, its inputs below it, and stone below those.
+        assertTrue(cards.get(STICK).getY() < cards.get(DIAMOND).getY() && cards.get(DIAMOND).getY() < cards.get(STONE).getY());
+
+        var stick = cards.get(STICK);
+        f.screen().mouseScrolled(stick.getX() + 2, stick.getY() + 2, 0, 1);
+        assertTrue(f.cards().get(STICK).getWidth() > stick.getWidth(), "zoomed in");
+
+        // Pan from an empty spot of the canvas, then drag a card.
+        var before = f.cards();
+        int emptyX = f.screen().getGuiLeft() + 20, emptyY = f.screen().getGuiTop() + 126;
+        assertNull(f.screen().getStackUnderMouse(emptyX, emptyY));
+        f.mc.drag(emptyX, emptyY, emptyX + 10, emptyY + 6);
+        var panned = f.cards();
+        for (var key : before.keySet()) assertEquals(before.get(key).getX() + 10, panned.get(key).getX(), 1);
+        var torch = panned.get(TORCH);
+        f.mc.drag(torch.getX() + 3, torch.getY() + 3, torch.getX() + 3, torch.getY() + 23);
+        var dragged = f.cards();
+        assertEquals(torch.getY() + 20, dragged.get(TORCH).getY(), 1);
+        assertEquals(panned.get(STONE).getY(), dragged.get(STONE).getY());
+
+        // Enter in the search field brings the match into the middle of the canvas.
+        f.click("Search");
+        f.mc.type("stone");
+        f.mc.keyPress(GLFW.GLFW_KEY_ENTER, 0, 0);
+        var stone = f.cards().get(STONE);
+        // The canvas ends left of the inspector: its middle is 115 pixels into the panel.
+        assertEquals(f.screen().getGuiLeft() + 115, stone.getX() + stone.getWidth() / 2, 2);
+
+        f.click("Fullscreen");
+        assertFalse(f.widget("All").visible);
+        f.mc.keyPress(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+        f.frame(0, 0);
+        assertTrue(f.widget("All").visible);
+        assertSame(f.screen(), f.mc.screen);
+    }
+}
