@@ -71,8 +71,8 @@ public abstract class CraftingSimulationState implements ICraftingInventory {
     public void applyDiff(CraftingSimulationState parent) {
         for (var entry : requiredExtract) parent.extract(entry.getKey(), entry.getLongValue(), Actionable.MODULATE);
         for (var entry : modifiableCache) {
-            long local = entry.getLongValue()
-                    - (simulateExtractParent(entry.getKey(), Long.MAX_VALUE) - requiredExtract.get(entry.getKey()));
+            // The parent no longer holds what this layer took: the rest here was inserted here.
+            long local = entry.getLongValue() - simulateExtractParent(entry.getKey(), Long.MAX_VALUE);
             if (local > 0) parent.insert(entry.getKey(), local, Actionable.MODULATE);
         }
         for (var entry : emittedItems) parent.emitItems(entry.getKey(), entry.getLongValue());

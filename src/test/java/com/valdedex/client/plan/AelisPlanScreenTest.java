@@ -79,11 +79,10 @@ class AelisPlanScreenTest {
         assertEquals(List.of(DIAMOND, STICK, STONE, TORCH), f.rows());
         ClientSupport.snapshot("plan_screen");
 
-        // The stone row's tooltip: its amounts from the plan, demand being stored plus crafted plus missing.
-        var entry = f.screen().getMenu().getPlan().getEntries().get(2);
+        // The stone row's tooltip: 500 for diamonds and 250 for torches, the 100 stored taken once.
         var tooltip = f.frame(f.screen().getGuiLeft() + 40, f.screen().getGuiTop() + 108 + 2 * 22 + 5).renderedTooltip;
-        assertEquals(List.of("block.minecraft.stone", "Demand: " + (entry.getStoredAmount() + entry.getMissingAmount()),
-                "Stored: " + entry.getStoredAmount(), "Craft: 0", "Missing: " + entry.getMissingAmount(), "Cyclic craft: 0"),
+        assertEquals(List.of("block.minecraft.stone", "Demand: 750",
+                "Stored: 100", "Craft: 0", "Missing: 650", "Cyclic craft: 0"),
                 tooltip.stream().map(Component::getString).toList());
 
         // A short window shows two rows; the wheel scrolls the rest in.
