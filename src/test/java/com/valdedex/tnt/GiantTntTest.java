@@ -335,6 +335,8 @@ class GiantTntTest {
         tick(bordered, 80);
         assertTrue(bordered.level().getBlockState(new BlockPos(-10, -1, 0)).isAir());
         assertTrue(bordered.level().getBlockState(new BlockPos(-11, -1, 0)).is(Blocks.STONE));
+        assertTrue(bordered.level().getBlockState(new BlockPos(9, -1, 0)).isAir());
+        assertTrue(bordered.level().getBlockState(new BlockPos(10, -1, 0)).is(Blocks.STONE));
 
         // A cancelled explosion start ends the run: the bomb unprimes and nothing is cleared.
         ServerPlayer other = world();

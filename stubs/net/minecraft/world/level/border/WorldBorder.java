@@ -26,6 +26,6 @@ public class WorldBorder {
     }
 
     public boolean isWithinBounds(BlockPos pos) {
-        return isWithinBounds(pos.getX(), pos.getZ()) && isWithinBounds(pos.getX() + 1.0, pos.getZ() + 1.0);
+        return isWithinBounds(pos.getX(), pos.getZ());
     }
 }
