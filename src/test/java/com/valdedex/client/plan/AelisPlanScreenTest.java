@@ -22,7 +22,10 @@ import com.valdedex.client.ClientSupport;
 import host.Launcher;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import mezz.jei.library.ingredients.TypedIngredient;
+import mezz.jei.library.startup.JeiStarter;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -156,6 +159,17 @@ class AelisPlanScreenTest {
         missing.order(4);
         missing.click("Cancel");
         assertEquals(2, missing.terminal.returns);
+    }
+
+    /** S5: "Bookmark missing" puts the plan's missing items into JEI's bookmarks. */
+    @Test
+    void bookmarkButtonAddsTheMissingItemsToJei() {
+        var runtime = JeiStarter.start();
+        var f = new PlanScreenFixture(100);
+        f.order(1000);
+        f.click("Bookmark missing");
+        assertEquals(List.of(Items.STONE), runtime.bookmarks.getElements().stream()
+                .map(bookmark -> ((TypedIngredient<?>) bookmark.getIngredient()).uid()).toList());
     }
 
     /** S6: the graph view: cards for every key, zoom, pan, node drag, search with Enter, fullscreen. */
