@@ -13,7 +13,9 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import appeng.api.ids.AECreativeTabIds;
+import appeng.items.parts.PartItem;
 import com.valdedex.ValdeDex;
+import com.valdedex.client.ValdeDexClient;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -30,7 +32,11 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -47,17 +53,8 @@ import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
 
 public final class Launcher {
-    public static final String CLIENT_CLASS = "com.valdedex.client.ValdeDexClient";
-    /** Mod-bus events of classes other stand-ins own, fired when they exist (a public no-argument constructor). */
-    private static final String CAPABILITIES_EVENT = "net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent";
-    private static final List<String> CLIENT_EVENTS = List.of(
-            "net.neoforged.neoforge.client.event.RegisterMenuScreensEvent",
-            "net.neoforged.neoforge.client.event.EntityRenderersEvent$RegisterRenderers",
-            "net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent");
-
     private static IEventBus modBus;
     private static ModContainer container;
-    private static boolean client;
     private static BuildCreativeModeTabContentsEvent mainTab;
     private static World world;
     private static final List<Event> FIRED = new ArrayList<>();
@@ -85,19 +82,21 @@ public final class Launcher {
         ModList.get().add(container);
 
         new ValdeDex(modBus, container);
-        client = constructClient();
+        new ValdeDexClient(modBus, container);
         for (ModConfig config : container.getConfigs()) {
             config.load(FMLPaths.CONFIGDIR.get());
             fire(new ModConfigEvent.Loading(config));
         }
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) fire(new RegisterEvent(registry.key()));
-        fireIfPresent(CAPABILITIES_EVENT);
+        fire(new RegisterCapabilitiesEvent());
         fire(new FMLCommonSetupEvent()).runQueuedWork();
         fire(new RegisterPayloadHandlersEvent());
         mainTab = fire(new BuildCreativeModeTabContentsEvent(AECreativeTabIds.MAIN));
-        if (client) modBus.addListener(appeng.init.client.InitScreens::init); // AE2's own screens (AE2's mod bus in the game)
-        if (client) CLIENT_EVENTS.forEach(Launcher::fireIfPresent);
-        if (client) mezz.jei.library.startup.JeiStarter.start(); // JEI hands its runtime to the @JeiPlugin classes
+        modBus.addListener(appeng.init.client.InitScreens::init); // AE2's own screens (AE2's mod bus in the game)
+        fire(new RegisterMenuScreensEvent());
+        fire(new EntityRenderersEvent.RegisterRenderers());
+        fire(new RegisterKeyMappingsEvent());
+        mezz.jei.library.startup.JeiStarter.start(); // JEI hands its runtime to the @JeiPlugin classes
         applyMixins();
         return container;
     }
@@ -120,7 +119,7 @@ public final class Launcher {
     public static synchronized World newWorld() {
         start();
         if (world != null) {
-            if (client) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(world.player()));
         }
         var level = new ServerLevel();
@@ -128,13 +127,12 @@ public final class Launcher {
         var player = new ServerPlayer(level, "Dev");
         world = new World(level.getServer(), level, player);
         // The client handles the login first; the server then announces the player.
-        if (client) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return world;
     }
 
     public static IEventBus modBus() { return start().getEventBus(); }
-    public static boolean clientLoaded() { start(); return client; }
     public static BuildCreativeModeTabContentsEvent mainTab() { start(); return mainTab; }
 
     /** The events fired on the mod bus so far, in order (e.g. to read what a client registration event collected). */
@@ -150,27 +148,6 @@ public final class Launcher {
         return event;
     }
 
-    private static void fireIfPresent(String className) {
-        try {
-            fire((Event) Class.forName(className).getConstructor().newInstance());
-        } catch (ClassNotFoundException absent) {
-            // Not written yet: nothing listens for it either.
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot fire " + className, e);
-        }
-    }
-
-    private static boolean constructClient() {
-        try {
-            Class.forName(CLIENT_CLASS).getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
-            return true;
-        } catch (ClassNotFoundException absent) {
-            return false;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot construct " + CLIENT_CLASS, e);
-        }
-    }
-
     /** Loads every class a listed mixin targets, so its mixins apply now rather than on first use (absent optional targets are skipped). */
     private static void applyMixins() {
         ClassLoader loader = Launcher.class.getClassLoader();
@@ -178,7 +155,7 @@ public final class Launcher {
             JsonObject config = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             String pkg = config.get("package").getAsString();
             List<JsonElement> mixins = new ArrayList<>(config.getAsJsonArray("mixins").asList());
-            if (client) mixins.addAll(config.getAsJsonArray("client").asList());
+            mixins.addAll(config.getAsJsonArray("client").asList());
             for (JsonElement mixin : mixins) {
                 ClassNode node = new ClassNode();
                 try (var bytes = loader.getResourceAsStream((pkg + "." + mixin.getAsString()).replace('.', '/') + ".class")) {
@@ -212,7 +189,7 @@ public final class Launcher {
         line(out, "Menus", ids(BuiltInRegistries.MENU));
         Set<String> parts = new TreeSet<>();
         for (var entry : BuiltInRegistries.ITEM.entries().entrySet())
-            if (entry.getKey().getNamespace().equals(ValdeDex.MOD_ID) && isPart(entry.getValue())) parts.add(entry.getKey().toString());
+            if (entry.getKey().getNamespace().equals(ValdeDex.MOD_ID) && entry.getValue() instanceof PartItem<?>) parts.add(entry.getKey().toString());
         line(out, "Parts", parts);
         Set<String> tab = new TreeSet<>();
         for (var stack : mainTab.getEntries()) tab.add(String.valueOf(BuiltInRegistries.ITEM.getKey(stack.getItem())));
@@ -225,7 +202,7 @@ public final class Launcher {
         for (Map.Entry<String, Set<String>> e : MixinHostLoader.appliedMixins().entrySet())
             for (String mixin : e.getValue()) mixins.add(mixin.substring(mixin.lastIndexOf('.') + 1) + " -> " + e.getKey());
         line(out, "Applied mixins", mixins);
-        out.append("Client entry: ").append(client ? "loaded" : "absent").append('\n');
+        out.append("Client entry: loaded\n");
         return out.toString();
     }
 
@@ -233,14 +210,6 @@ public final class Launcher {
         Set<String> ids = new TreeSet<>();
         for (ResourceLocation id : registry.keySet()) if (id.getNamespace().equals(ValdeDex.MOD_ID)) ids.add(id.toString());
         return ids;
-    }
-
-    private static boolean isPart(Object item) {
-        try {
-            return Class.forName("appeng.items.parts.PartItem").isInstance(item);
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 
     private static void line(StringBuilder out, String title, Set<String> values) {

@@ -93,8 +93,10 @@ public class MixinHostLoader extends ClassLoader {
             t = booting ? null : transformer;
         }
         if (t != null) {
-            bytes = t.transformClassBytes(name, name, bytes);
-            Set<String> names = mergedMixins(bytes);
+            byte[] transformed = t.transformClassBytes(name, name, bytes);
+            // Only a class Mixin changed can carry merged members.
+            Set<String> names = transformed == bytes ? Set.of() : mergedMixins(transformed);
+            bytes = transformed;
             if (!names.isEmpty())
                 synchronized (MixinHostLoader.class) {
                     APPLIED.computeIfAbsent(name, k -> new TreeSet<>()).addAll(names);

@@ -1,7 +1,6 @@
 package com.valdedex.client;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import appeng.api.config.Actionable;
 import appeng.api.stacks.AEItemKey;
@@ -36,7 +35,7 @@ class ValdeDexClientTest {
 
     @BeforeAll
     static void start() {
-        assumeTrue(Launcher.clientLoaded(), "the client entry is not in the build");
+        Launcher.start();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.valdedex.client.tnt;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -51,7 +50,7 @@ class GiantTntClientTest {
 
     @BeforeAll
     static void start() {
-        assumeTrue(Launcher.clientLoaded(), "the client entry is not in the build");
+        Launcher.start();
     }
 
     /** A stone floor, a player south of the bomb and its client; the bomb placed. */

@@ -1,7 +1,6 @@
 package com.valdedex.devices.client;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
@@ -37,7 +36,7 @@ class EnhancedDeviceScreensTest {
 
     @BeforeAll
     static void start() {
-        assumeTrue(Launcher.clientLoaded(), "the client entry is not in the build");
+        Launcher.start();
     }
 
     private <S> S open(BlockPos pos, Direction face, Class<S> type) {

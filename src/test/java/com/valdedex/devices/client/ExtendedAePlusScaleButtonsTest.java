@@ -2,11 +2,9 @@ package com.valdedex.devices.client;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.valdedex.devices.DeviceWorld;
 
-import host.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -18,7 +16,6 @@ import org.junit.jupiter.api.Test;
 class ExtendedAePlusScaleButtonsTest {
     @Test
     void enhancedInterfaceScreenTurnsTheScaleButtonsOff() {
-        assumeTrue(Launcher.clientLoaded(), "the client entry is not in the build");
         var world = new DeviceWorld();
         var mc = Minecraft.getInstance();
         world.placeInterface(BlockPos.ZERO);
