@@ -25,6 +25,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -76,7 +77,7 @@ public final class Launcher {
         modBus = BusBuilder.builder().build();
         container = new ModContainer(ValdeDex.MOD_ID, "1.0.0", modBus);
         for (String id : List.of("minecraft", "neoforge", "ae2", "jei", "emi")) ModList.get().add(new ModContainer(id, "0", null));
-        // A stand-in add-on is installed when its mixin config is on the class path (tests).
+        // The stand-in add-on is installed when its mixin config is on the class path.
         if (Launcher.class.getClassLoader().getResource("ae2utility.mixins.json") != null)
             ModList.get().add(new ModContainer("ae2utility", "1.8.1", null));
         ModList.get().add(container);
@@ -88,6 +89,7 @@ public final class Launcher {
             fire(new ModConfigEvent.Loading(config));
         }
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) fire(new RegisterEvent(registry.key()));
+        modBus.addListener(EventPriority.LOWEST, appeng.init.InitCapabilityProviders::register); // AE2's adapters (AE2's mod bus in the game)
         fire(new RegisterCapabilitiesEvent());
         fire(new FMLCommonSetupEvent()).runQueuedWork();
         fire(new RegisterPayloadHandlersEvent());

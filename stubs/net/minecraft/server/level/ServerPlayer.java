@@ -1,8 +1,6 @@
-// Stand-in for Minecraft's ServerPlayer: joins its level and the server's player list on creation; records the messages and menu data it would send to its client.
+// Stand-in for Minecraft's ServerPlayer: joins its level and the server's player list on creation; records the menu data it would send to its client.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 
@@ -22,8 +20,6 @@ public class ServerPlayer extends Player {
             new net.minecraft.server.network.ServerGamePacketListenerImpl(this);
     private final MinecraftServer server;
     private int containerCounter;
-    public final List<Component> actionBarMessages = new ArrayList<>();
-    public final List<Component> chatMessages = new ArrayList<>();
     /** The extra data of the last opened menu, as its client would read it. */
     public RegistryFriendlyByteBuf lastMenuData;
     /** The title of the last menu opened through openMenu. */
@@ -42,11 +38,6 @@ public class ServerPlayer extends Player {
 
     public boolean setGameMode(GameType type) {
         return gameMode.changeGameModeForPlayer(type);
-    }
-
-    @Override
-    public void displayClientMessage(Component message, boolean actionBar) {
-        (actionBar ? actionBarMessages : chatMessages).add(message);
     }
 
     @Override

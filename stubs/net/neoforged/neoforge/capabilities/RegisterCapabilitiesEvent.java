@@ -18,4 +18,10 @@ public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
             Block... blocks) {
         for (var block : blocks) capability.byBlock.computeIfAbsent(block, b -> new ArrayList<>()).add(provider);
     }
+
+    /** Whether a provider of the capability is registered for the block or for a block entity type it is valid for. */
+    public boolean isBlockRegistered(BlockCapability<?, ?> capability, Block block) {
+        return capability.byBlock.containsKey(block)
+                || capability.byType.keySet().stream().anyMatch(type -> type.isValid(block.defaultBlockState()));
+    }
 }

@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's Player: inventory, abilities, open menu and reach.
+// Stand-in for Minecraft's Player: inventory, abilities, open menu, reach and the chat and action-bar lines it was shown.
 package net.minecraft.world.entity.player;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.OptionalInt;
 import java.util.UUID;
 
@@ -22,6 +24,8 @@ public abstract class Player extends LivingEntity {
     protected final Abilities abilities = new Abilities();
     public AbstractContainerMenu containerMenu;
     private boolean shiftKeyDown;
+    public final List<Component> actionBarMessages = new ArrayList<>();
+    public final List<Component> chatMessages = new ArrayList<>();
 
     protected Player(Level level, String name) {
         super(level);
@@ -65,6 +69,7 @@ public abstract class Player extends LivingEntity {
     }
 
     public void displayClientMessage(Component message, boolean actionBar) {
+        (actionBar ? actionBarMessages : chatMessages).add(message);
     }
 
     public void awardStat(Stat<?> stat) {

@@ -170,6 +170,7 @@ class AelisPlanScreenTest {
         f.click("Bookmark missing");
         assertEquals(List.of(Items.STONE), runtime.bookmarks.getElements().stream()
                 .map(bookmark -> ((TypedIngredient<?>) bookmark.getIngredient()).uid()).toList());
+        assertEquals("Bookmarked 1 missing items", f.mc.player.actionBarMessages.getLast().getString());
     }
 
     /** S6: the graph view: cards for every key, zoom, pan, node drag, search with Enter, fullscreen. */

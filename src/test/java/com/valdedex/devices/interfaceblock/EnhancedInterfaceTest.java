@@ -9,6 +9,7 @@ import appeng.api.networking.crafting.ICraftingPlan;
 import appeng.api.networking.crafting.ICraftingService;
 import appeng.api.networking.crafting.ICraftingSubmitResult;
 import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import appeng.core.definitions.AEItems;
@@ -26,11 +27,14 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
 import org.junit.jupiter.api.Test;
 
-/** D4 stocking, D5 capabilities and D6 face automation of the enhanced interface. */
+/** D4 stocking, D5 capabilities (items and fluids) and D6 face automation of the enhanced interface. */
 class EnhancedInterfaceTest {
     private static final AEItemKey IRON = AEItemKey.of(Items.IRON_INGOT);
     private static final AEItemKey GOLD = AEItemKey.of(Items.GOLD_INGOT);
@@ -97,6 +101,21 @@ class EnhancedInterfaceTest {
         assertEquals(64, items.extractItem(3, 100, true).getCount(), "extraction is one stack at a time");
         me = AECapabilities.ME_STORAGE.getCapability(world.level, pos, null, null, Direction.UP);
         assertEquals(100, me.extract(IRON, 500, Actionable.SIMULATE, IActionSource.empty()), "stock makes the interface its own storage");
+    }
+
+    @Test
+    void waterGoesInAndComesBackOutThroughTheFluidCapability() {
+        var world = new DeviceWorld();
+        var be = world.placeInterface(BlockPos.ZERO);
+        var water = AEFluidKey.of(Fluids.WATER);
+        be.getConfig().setStack(0, new GenericStack(water, 1000));
+        var fluids = Capabilities.FluidHandler.BLOCK.getCapability(world.level, BlockPos.ZERO, null, null, Direction.UP);
+        assertEquals(500, fluids.fill(new FluidStack(Fluids.WATER, 500), IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(500, be.getStorage().getAmount(0));
+        var drained = fluids.drain(800, IFluidHandler.FluidAction.EXECUTE);
+        assertEquals(Fluids.WATER, drained.getFluid());
+        assertEquals(500, drained.getAmount());
+        assertEquals(0, be.getStorage().getAmount(0));
     }
 
     @Test
