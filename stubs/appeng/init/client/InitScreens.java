@@ -16,6 +16,8 @@ public final class InitScreens {
     public static void init(RegisterMenuScreensEvent event) {
         register(event, appeng.menu.me.crafting.CraftConfirmMenu.TYPE, appeng.client.gui.me.crafting.CraftConfirmScreen::new,
                 "/screens/craft_confirm.json");
+        register(event, appeng.menu.me.crafting.CraftAmountMenu.TYPE, appeng.client.gui.me.crafting.CraftAmountScreen::new,
+                "/screens/craft_amount.json");
     }
 
     public static <M extends AEBaseMenu, U extends AEBaseScreen<M>> void register(RegisterMenuScreensEvent event,

@@ -51,9 +51,13 @@ public class Minecraft {
         player = new LocalPlayer(level, serverPlayer.getScoreboardName());
         gameMode = new MultiPlayerGameMode(serverPlayer);
         shownServerMenu = null;
-        // Payloads sent to this server player now reach the client's player.
+        // Payloads sent to this server player now reach the client's player, after the menu the server opened before them.
         var client = player;
-        net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayer = p -> p == serverPlayer ? client : p;
+        net.neoforged.neoforge.network.registration.NetworkRegistry.clientPlayer = p -> {
+            if (p != serverPlayer) return p;
+            if (client == player) receiveMenu(serverPlayer);
+            return client;
+        };
     }
 
     public Window getWindow() {

@@ -55,7 +55,7 @@ public final class ValdeDex {
         var registrar = event.registrar("1");
         registrar.playToClient(ServerConfigSyncPayload.TYPE, ServerConfigSyncPayload.STREAM_CODEC,
                 ServerConfigSyncPayload::handle);
-        registrar.playToClient(ExactCraftingAmountPayload.TYPE, ExactCraftingAmountPayload.STREAM_CODEC,
+        registrar.playBidirectional(ExactCraftingAmountPayload.TYPE, ExactCraftingAmountPayload.STREAM_CODEC,
                 ExactCraftingAmountPayload::handle);
         registrar.playToClient(GridPlanningMenuPayload.TYPE, GridPlanningMenuPayload.STREAM_CODEC,
                 GridPlanningMenuPayload::handle);

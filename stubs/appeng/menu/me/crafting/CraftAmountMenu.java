@@ -3,7 +3,6 @@ package appeng.menu.me.crafting;
 
 import appeng.api.networking.crafting.CalculationStrategy;
 import appeng.api.networking.security.IActionHost;
-import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEKey;
 import appeng.menu.AEBaseMenu;
 import appeng.menu.ISubMenu;
@@ -42,10 +41,16 @@ public class CraftAmountMenu extends AEBaseMenu implements ISubMenu {
     public void setWhatToCraft(AEKey whatToCraft, int initialAmount) {
         this.whatToCraft = whatToCraft;
         this.initialAmount = initialAmount;
-        if (peer instanceof CraftAmountMenu client) {
+        broadcastChanges();
+    }
+
+    @Override
+    public void broadcastChanges() {
+        if (peer instanceof CraftAmountMenu client && isServerSide()) {
             client.whatToCraft = whatToCraft;
             client.initialAmount = initialAmount;
         }
+        super.broadcastChanges();
     }
 
     public AEKey getWhatToCraft() {
@@ -69,10 +74,8 @@ public class CraftAmountMenu extends AEBaseMenu implements ISubMenu {
         if (craftMissingAmount) toCraft = Math.max(0, toCraft - grid.getStorageService().getCachedInventory().get(whatToCraft));
         if (toCraft <= 0) return;
         var player = getPlayer();
-        var job = grid.getCraftingService().beginCraftingCalculation(player.level(), () -> IActionSource.ofPlayer(player),
-                whatToCraft, toCraft, CalculationStrategy.REPORT_MISSING_ITEMS);
         if (MenuOpener.open(CraftConfirmMenu.TYPE, player, getLocator()) && player.containerMenu instanceof CraftConfirmMenu confirm) {
-            confirm.setJob(job);
+            confirm.planJob(whatToCraft, toCraft, CalculationStrategy.REPORT_MISSING_ITEMS);
         }
     }
 }

@@ -1,11 +1,13 @@
-// Stand-in for AE2's CraftConfirmMenu: shows a calculated plan, picks a CPU and submits the job (client actions go to the server copy).
+// Stand-in for AE2's CraftConfirmMenu: starts a calculation, shows its plan, picks a CPU and submits the job; going back reopens the amount menu (client actions go to the server copy).
 package appeng.menu.me.crafting;
 
 import appeng.api.networking.IGrid;
+import appeng.api.networking.crafting.CalculationStrategy;
 import appeng.api.networking.crafting.ICraftingCPU;
 import appeng.api.networking.crafting.ICraftingPlan;
 import appeng.api.networking.security.IActionHost;
 import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEKey;
 import appeng.menu.AEBaseMenu;
 import appeng.menu.ISubMenu;
 import appeng.menu.ISubMenuHost;
@@ -18,6 +20,7 @@ import java.util.concurrent.Future;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
 
@@ -28,6 +31,8 @@ public class CraftConfirmMenu extends AEBaseMenu implements ISubMenu {
             .buildUnregistered(ResourceLocation.fromNamespaceAndPath("ae2", "craftconfirm"));
 
     private ICraftingCPU selectedCpu;
+    private AEKey whatToCraft;
+    private long amount;
     private Future<ICraftingPlan> job;
     private ICraftingPlan result;
     private CraftingPlanSummary plan;
@@ -76,12 +81,10 @@ public class CraftConfirmMenu extends AEBaseMenu implements ISubMenu {
                     result = null;
                 }
                 job = null;
-                if (result != null) {
-                    // AE2 sends the summary in its own plan packet once the calculation ends.
-                    plan = CraftingPlanSummary.fromJob(getGrid(), IActionSource.ofPlayer(getPlayer()), result);
-                    if (peer instanceof CraftConfirmMenu client) client.setPlan(plan);
-                }
+                if (result != null) plan = CraftingPlanSummary.fromJob(getGrid(), IActionSource.ofPlayer(getPlayer()), result);
             }
+            // AE2 sends the summary in its own plan packet once the calculation ends; it arrives after the menu opened.
+            if (peer instanceof CraftConfirmMenu client && client.plan != plan) client.setPlan(plan);
             var cpus = cpus();
             noCPU = cpus.isEmpty();
             var cpu = selectedCpu != null ? selectedCpu : cpus.stream().filter(c -> !c.isBusy()).findFirst().orElse(null);
@@ -99,7 +102,7 @@ public class CraftConfirmMenu extends AEBaseMenu implements ISubMenu {
         }
         if (result != null && !result.simulation() && getGrid() != null) {
             var submitted = getGrid().getCraftingService().submitJob(result, null, selectedCpu, true, IActionSource.ofPlayer(getPlayer()));
-            if (submitted.successful()) goBack();
+            if (submitted.successful()) ((ISubMenuHost) getHost()).returnToMainMenu(getPlayer(), this);
         }
     }
 
@@ -108,7 +111,19 @@ public class CraftConfirmMenu extends AEBaseMenu implements ISubMenu {
             sendClientAction(ACTION_BACK);
             return;
         }
-        ((ISubMenuHost) getHost()).returnToMainMenu(getPlayer(), this);
+        if (whatToCraft != null) CraftAmountMenu.open((ServerPlayer) getPlayer(), getLocator(), whatToCraft, (int) amount);
+        else ((ISubMenuHost) getHost()).returnToMainMenu(getPlayer(), this);
+    }
+
+    /** Starts calculating amount of what; going back returns to the amount menu with them. */
+    public void planJob(AEKey what, long amount, CalculationStrategy strategy) {
+        var grid = getGrid();
+        if (grid == null) return;
+        whatToCraft = what;
+        this.amount = amount;
+        var player = getPlayer();
+        setJob(grid.getCraftingService().beginCraftingCalculation(player.level(), () -> IActionSource.ofPlayer(player), what,
+                amount, strategy));
     }
 
     public void setJob(Future<ICraftingPlan> job) {

@@ -4,12 +4,14 @@ import appeng.api.networking.crafting.ICraftingPlan;
 import appeng.api.stacks.AEKey;
 import appeng.menu.AEBaseMenu;
 import appeng.menu.guisync.GuiSync;
+import appeng.menu.locator.MenuHostLocator;
 import appeng.menu.me.crafting.CraftConfirmMenu;
 import appeng.menu.me.crafting.CraftingPlanSummary;
 
 import com.valdedex.ae2.AelisConfirmPlanDetails;
 import com.valdedex.ae2.AelisPlanGraphMenuBridge;
 import com.valdedex.ae2.ForceCraftingMenuBridge;
+import com.valdedex.api.AelisCraftingRequest;
 import com.valdedex.network.AelisPlanGraphPayload;
 import com.valdedex.network.AelisPlanGraphRequestPayload;
 import com.valdedex.plan.AelisPlanGraph;
@@ -33,6 +35,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
 import net.neoforged.neoforge.network.PacketDistributor;
+
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -64,6 +69,8 @@ public abstract class CraftConfirmMenuPlanMixin extends AEBaseMenu implements Ae
     @Unique private AelisConfirmPlanDetails valdedex$shown = AelisConfirmPlanDetails.NONE;
     @Unique private ICraftingPlan valdedex$detailsOf;
     @Unique private Future<ICraftingPlan> valdedex$job;
+    /** The exact request this menu planned, carried back to the amount menu. */
+    @Unique private AelisCraftingRequest valdedex$request;
     @Unique private CraftingCalculationProgressHandle valdedex$handle;
     @Unique private long valdedex$generation;
     @Unique private ICraftingPlan valdedex$graphOf;
@@ -92,7 +99,18 @@ public abstract class CraftConfirmMenuPlanMixin extends AEBaseMenu implements Ae
         }
         valdedex$handle = handle;
         valdedex$job = job;
+        valdedex$request = CraftingSubmissionScope.request();
         valdedex$generation++;
+    }
+
+    /** Going back reopens the amount menu inside the planned request's scope, so the client gets the exact amount. */
+    @WrapOperation(method = "goBack", at = @At(value = "INVOKE",
+            target = "Lappeng/menu/me/crafting/CraftAmountMenu;open(Lnet/minecraft/server/level/ServerPlayer;Lappeng/menu/locator/MenuHostLocator;Lappeng/api/stacks/AEKey;I)V"))
+    private void valdedex$reopenWithRequest(ServerPlayer player, MenuHostLocator locator, AEKey what, int amount,
+            Operation<Void> original) {
+        try (var scope = valdedex$request == null ? null : CraftingSubmissionScope.withRequest(valdedex$request)) {
+            original.call(player, locator, what, amount);
+        }
     }
 
     /** Runs where AE2 hands its synced fields over, after it took the finished plan. */

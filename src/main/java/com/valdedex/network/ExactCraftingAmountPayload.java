@@ -46,7 +46,7 @@ public record ExactCraftingAmountPayload(int containerId, String amount, boolean
 	}
 
 	/**
-	 * Runs on the client's main thread; payloads arriving while no local player exists are dropped,
+	 * Runs on the receiver's main thread; payloads arriving while no player exists are dropped,
 	 * not queued.
 	 */
 	public static void handle(ExactCraftingAmountPayload payload, IPayloadContext context) {
@@ -55,14 +55,15 @@ public record ExactCraftingAmountPayload(int containerId, String amount, boolean
 		});
 	}
 
+	/** The client shows the amount the server sent back; the server orders the amount the client typed. */
 	public static void handle(ExactCraftingAmountPayload payload, Player player) {
 		AbstractContainerMenu menu = player.containerMenu;
-		// Ignored off the client side, and when the open menu no longer matches the packet's
-		// container id.
-		if (!player.level().isClientSide || menu.containerId != payload.containerId() || !(menu instanceof ExactCraftingMenuBridge bridge)) {
+		// Ignored when the open menu no longer matches the packet's container id.
+		if (menu.containerId != payload.containerId() || !(menu instanceof ExactCraftingMenuBridge bridge)) {
 			return;
 		}
 
-		bridge.valdedex$setInitialExactAmount(new BigInteger(payload.amount()));
+		if (player.level().isClientSide) bridge.valdedex$setInitialExactAmount(new BigInteger(payload.amount()));
+		else bridge.valdedex$confirmExact(new BigInteger(payload.amount()), payload.incomplete(), payload.autoStart());
 	}
 }

@@ -4,7 +4,6 @@ import static com.valdedex.PlannerFixtures.key;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import appeng.menu.implementations.MenuTypeBuilder;
 import appeng.menu.me.crafting.CraftAmountMenu;
 
 import com.valdedex.PlannerFixtures;
@@ -33,7 +32,8 @@ class GridPlanningSyncTest {
         Minecraft.getInstance().connect(player);
         CraftAmountMenu.open(player, terminal, key(Items.STICK), 1);
         var server = player.containerMenu;
-        var client = MenuTypeBuilder.createClientCopy((CraftAmountMenu) server, Minecraft.getInstance().player);
+        Minecraft.getInstance().tick();
+        var client = Minecraft.getInstance().player.containerMenu;
 
         AelisPlannerControlApi.setEnabled(true);
         server.broadcastChanges();

@@ -11,11 +11,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.networking.crafting.ICraftingPlan;
+import appeng.client.gui.me.crafting.CraftAmountScreen;
 import appeng.client.gui.me.crafting.CraftConfirmScreen;
 import appeng.menu.MenuOpener;
+import appeng.menu.me.crafting.CraftAmountMenu;
 import appeng.menu.me.crafting.CraftConfirmMenu;
 
 import com.valdedex.Config;
+import com.valdedex.CraftingOrderMode;
 import com.valdedex.api.AelisPlannerControlApi;
 import com.valdedex.client.ClientSupport;
 
@@ -24,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import mezz.jei.library.ingredients.TypedIngredient;
 import mezz.jei.library.startup.JeiStarter;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
@@ -41,6 +45,7 @@ class AelisPlanScreenTest {
         mc.getWindow().setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, false);
         mc.setScreen(null);
         mc.getWindow().setGuiScaledSize(PlanScreenFixture.WIDTH, PlanScreenFixture.HEIGHT);
+        Config.MAX_CRAFTING_ORDER_AMOUNT.set(CraftingOrderMode.BIG_INTEGER);
         Launcher.reloadConfigs();
     }
 
@@ -158,7 +163,39 @@ class AelisPlanScreenTest {
         missing.mc.getWindow().setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, false);
         missing.order(4);
         missing.click("Cancel");
-        assertEquals(2, missing.terminal.returns);
+        missing.mc.tick();
+        assertSame(CraftAmountScreen.class, missing.mc.screen.getClass(), "back to the amount screen");
+    }
+
+    /** P8: 5,000,000,000 typed on AE2's amount screen is planned exactly, and Cancel shows it again; not under DISABLED. */
+    @Test
+    void amountsAboveIntRangeGoFromTheAmountScreenToThePlanAndBack() {
+        var f = new PlanScreenFixture(100);
+        CraftAmountMenu.open(f.player, f.terminal, STICK, 1);
+        f.mc.tick();
+        f.frame(0, 0);
+        var amount = f.mc.screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).findFirst().orElseThrow();
+        amount.setValue("five");
+        f.frame(0, 0);
+        assertFalse(f.widget("Next").active);
+
+        Config.MAX_CRAFTING_ORDER_AMOUNT.set(CraftingOrderMode.DISABLED);
+        amount.setValue("5000000000");
+        f.click("Next");
+        f.mc.tick();
+        assertSame(CraftAmountScreen.class, f.mc.screen.getClass(), "no plan under DISABLED");
+
+        Config.MAX_CRAFTING_ORDER_AMOUNT.set(CraftingOrderMode.BIG_INTEGER);
+        f.click("Next");
+        f.mc.tick();
+        f.sync();
+        assertEquals(5_000_000_000L, f.screen().getMenu().getPlan().getEntries().stream()
+                .filter(entry -> entry.getWhat().equals(STICK)).findFirst().orElseThrow().getCraftAmount());
+        f.click("Cancel");
+        f.mc.tick();
+        f.frame(0, 0);
+        assertSame(CraftAmountScreen.class, f.mc.screen.getClass());
+        assertEquals("5000000000", ((EditBox) f.mc.screen.children().stream().filter(EditBox.class::isInstance).findFirst().orElseThrow()).getValue());
     }
 
     /** S5: "Bookmark missing" puts the plan's missing items into JEI's bookmarks. */
