@@ -1,4 +1,4 @@
-// Stand-in for AE2's CraftingCalculation: plans a request over the grid's patterns and stock.
+// Stand-in for AE2's CraftingCalculation: plans a request over the grid's patterns and stock, on a calculator thread that runs a slice of steps per server tick.
 package appeng.crafting;
 
 import appeng.api.crafting.IPatternDetails;
@@ -12,9 +12,15 @@ import appeng.api.stacks.KeyCounter;
 import appeng.crafting.inv.ChildCraftingSimulationState;
 import appeng.crafting.inv.NetworkCraftingSimulationState;
 import java.util.LinkedHashMap;
+import java.util.concurrent.Semaphore;
 import net.minecraft.world.level.Level;
 
 public class CraftingCalculation {
+    /** The steps (node requests) a calculation runs per server tick before it pauses. */
+    private static final int STEPS_PER_TICK = 100;
+    private final Semaphore resumed = new Semaphore(0), paused = new Semaphore(0);
+    private volatile boolean done;
+    private int stepsLeft;
     private final Level level;
     private final IGrid grid;
     private final ICraftingSimulationRequester simRequester;
@@ -94,7 +100,37 @@ public class CraftingCalculation {
         return output;
     }
 
+    /** Starts task (which runs this calculation) on a calculator thread and lets it run its first slice. */
+    public void start(Runnable task) {
+        var thread = new Thread(() -> {
+            resumed.acquireUninterruptibly();
+            try {
+                task.run();
+            } finally {
+                done = true;
+                paused.release();
+            }
+        }, "AE2 crafting calculator");
+        thread.setDaemon(true);
+        thread.start();
+        simulateFor();
+    }
+
+    /** Lets the calculation run one slice of steps and waits until it pauses or ends; true once it has ended. */
+    public boolean simulateFor() {
+        if (done) return true;
+        stepsLeft = STEPS_PER_TICK;
+        resumed.release();
+        paused.acquireUninterruptibly();
+        return done;
+    }
+
     void handlePausing() throws InterruptedException {
         if (Thread.interrupted()) throw new InterruptedException();
+        if (stepsLeft == 0) {
+            paused.release();
+            resumed.acquire();
+        }
+        stepsLeft--;
     }
 }

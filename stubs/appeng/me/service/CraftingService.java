@@ -21,9 +21,11 @@ import appeng.crafting.CraftingCalculation;
 import appeng.me.cluster.implementations.CraftingCPUCluster;
 import appeng.me.service.helpers.NetworkCraftingProviders;
 import com.google.common.collect.ImmutableSet;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -37,6 +39,7 @@ public class CraftingService implements ICraftingService {
     private final NetworkCraftingProviders craftingProviders = new NetworkCraftingProviders();
     private final Map<UUID, ICraftingLink> craftingLinks = new LinkedHashMap<>();
     private final Set<AEKey> emitableItems = new LinkedHashSet<>();
+    private final List<CraftingCalculation> calculations = new ArrayList<>();
 
     public CraftingService(IGrid grid) {
         this.grid = grid;
@@ -82,13 +85,14 @@ public class CraftingService implements ICraftingService {
         return !getCraftingFor(what).isEmpty() || canEmitFor(what);
     }
 
-    // The calculation runs at once on the caller's thread; the returned future is already done.
+    // The calculation runs its first slice before this returns; later slices run at the grid's server ticks.
     @Override
     public Future<ICraftingPlan> beginCraftingCalculation(Level level, ICraftingSimulationRequester simRequester,
             AEKey what, long amount, CalculationStrategy strategy) {
         var calculation = new CraftingCalculation(level, grid, simRequester, new GenericStack(what, amount), strategy);
         var task = new FutureTask<>(calculation::run);
-        task.run();
+        calculation.start(task);
+        if (!task.isDone()) calculations.add(calculation);
         return task;
     }
 
@@ -126,6 +130,7 @@ public class CraftingService implements ICraftingService {
     }
 
     public void onServerEndTick() {
+        calculations.removeIf(CraftingCalculation::simulateFor);
         craftingLinks.values().removeIf(link -> link.isCanceled() || link.isDone());
         for (var cpu : craftingCPUClusters) cpu.craftingLogic.tickCraftingLogic(grid.getEnergyService(), this);
     }

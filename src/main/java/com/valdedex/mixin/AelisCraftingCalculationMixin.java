@@ -20,6 +20,8 @@ import com.github.valdedex.integration.ae2.AelisBigIntegerCraftAmountsCarrier;
 import com.github.valdedex.integration.ae2.AelisBigIntegerCraftingTracker;
 import com.github.valdedex.integration.ae2.AelisCalculationPath;
 import com.github.valdedex.integration.ae2.AelisCalculationPathCarrier;
+import com.github.valdedex.integration.ae2.CraftingCalculationProgressHandle;
+import com.github.valdedex.integration.ae2.CraftingCalculationProgressSnapshot;
 import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
@@ -54,6 +56,9 @@ public abstract class AelisCraftingCalculationMixin implements AelisCalculationA
     @Shadow @Final @Mutable private GenericStack output;
     @Unique private boolean aelis$admitted;
     @Unique private AelisCraftingRequest aelis$request;
+    /** The submitting menu's progress handle, fed as the calculation runs; null when none was handed in. */
+    @Unique private CraftingCalculationProgressHandle aelis$progress;
+    @Unique private long aelis$steps, aelis$nodes;
     @Unique private final Map<ICraftingService, Set<AEKey>> aelis$misses = new IdentityHashMap<>();
     @Unique private final Map<Object, Boolean> aelis$tearCards = new IdentityHashMap<>();
 
@@ -63,6 +68,8 @@ public abstract class AelisCraftingCalculationMixin implements AelisCalculationA
     @Inject(method = "<init>", at = @At("RETURN"))
     private void aelis$admit(CallbackInfo ci) {
         aelis$admitted = AelisPlannerControlApi.isEnabled(grid);
+        aelis$progress = CraftingSubmissionScope.progress();
+        if (aelis$progress != null && aelis$admitted) aelis$progress.path(AelisCalculationPath.AELIS);
         var request = CraftingSubmissionScope.request();
         // The exact request submitted for this output replaces the int-clamped amount AE2 was given.
         if (request != null && request.output().equals(output.what())) {
@@ -81,6 +88,7 @@ public abstract class AelisCraftingCalculationMixin implements AelisCalculationA
     private ICraftingPlan aelis$runPlanned(Operation<ICraftingPlan> original) {
         var previous = ACTIVE.get();
         ACTIVE.set(this);
+        if (aelis$progress != null) aelis$progress.phase(CraftingCalculationProgressSnapshot.Phase.CALCULATING);
         try (var planning = new PlannerIntegration.PlanningScope(aelis$admitted);
                 var staging = aelis$admitted ? CraftingPlannerIntervention.openPlanning() : null;
                 var exact = aelis$request != null ? ExactRequestScope.open(aelis$request) : null) {
@@ -112,6 +120,17 @@ public abstract class AelisCraftingCalculationMixin implements AelisCalculationA
             exact.valdedex$setPreviewOnly(true);
         }
         return plan;
+    }
+
+    @Inject(method = "handlePausing", at = @At("HEAD"))
+    private void aelis$countStep(CallbackInfo ci) {
+        aelis$steps++;
+        if (aelis$progress != null) aelis$progress.counts(aelis$steps, aelis$nodes, 0, -1);
+    }
+
+    @Override
+    public void aelis$nodeDiscovered() {
+        aelis$nodes++;
     }
 
     @Override

@@ -8,6 +8,7 @@ import appeng.crafting.CraftingTreeProcess;
 import appeng.crafting.execution.InputTemplate;
 import appeng.crafting.inv.CraftingSimulationState;
 
+import com.github.valdedex.crafting.aelis.AelisTreeTraversal;
 import com.github.valdedex.integration.ae2.AelisCraftingTreeNodeBridge;
 
 import java.util.ArrayList;
@@ -15,6 +16,9 @@ import java.util.ArrayList;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** Opens AE2's tree node to the planner's traversal. */
 @Mixin(value = CraftingTreeNode.class, remap = false)
@@ -31,6 +35,12 @@ public abstract class AelisCraftingTreeNodeBridgeMixin implements AelisCraftingT
 
     @Shadow
     protected abstract Iterable<InputTemplate> getValidItemTemplates(CraftingSimulationState inv);
+
+    /** Each node the tree builds counts towards its calculation's progress. */
+    @Inject(method = "<init>", at = @At("RETURN"))
+    private void valdedex$countNode(CallbackInfo ci) {
+        if (job instanceof AelisTreeTraversal.Calculation calculation) calculation.aelis$nodeDiscovered();
+    }
 
     @Override
     public CraftingCalculation molecularmanipulator$getJob() {

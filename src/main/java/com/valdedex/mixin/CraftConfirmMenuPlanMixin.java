@@ -1,6 +1,9 @@
 package com.valdedex.mixin;
 
+import appeng.api.networking.crafting.CalculationStrategy;
 import appeng.api.networking.crafting.ICraftingPlan;
+import appeng.api.networking.crafting.ICraftingService;
+import appeng.api.networking.crafting.ICraftingSimulationRequester;
 import appeng.api.stacks.AEKey;
 import appeng.menu.AEBaseMenu;
 import appeng.menu.guisync.GuiSync;
@@ -34,6 +37,7 @@ import java.util.concurrent.Future;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
@@ -87,6 +91,20 @@ public abstract class CraftConfirmMenuPlanMixin extends AEBaseMenu implements Ae
     @Inject(method = "<init>", at = @At("RETURN"))
     private void valdedex$registerForcedStart(CallbackInfo ci) {
         registerClientAction(valdedex$START_FORCED, this::valdedex$startForced);
+    }
+
+    /** The calculation starts with a progress handle of its own, which it feeds and setJob claims. */
+    @WrapOperation(method = "planJob", at = @At(value = "INVOKE",
+            target = "Lappeng/api/networking/crafting/ICraftingService;beginCraftingCalculation(Lnet/minecraft/world/level/Level;Lappeng/api/networking/crafting/ICraftingSimulationRequester;Lappeng/api/stacks/AEKey;JLappeng/api/networking/crafting/CalculationStrategy;)Ljava/util/concurrent/Future;"))
+    private Future<ICraftingPlan> valdedex$startWithProgress(ICraftingService service, Level level,
+            ICraftingSimulationRequester requester, AEKey what, long amount, CalculationStrategy strategy,
+            Operation<Future<ICraftingPlan>> original) {
+        var progress = new CraftingCalculationProgressHandle();
+        try (var scope = CraftingSubmissionScope.withProgress(progress)) {
+            var job = original.call(service, level, requester, what, amount, strategy);
+            CraftingSubmissionScope.submitted(job, progress);
+            return job;
+        }
     }
 
     /** A new calculation: its progress handle comes from the submission, or a fresh one is kept here. */

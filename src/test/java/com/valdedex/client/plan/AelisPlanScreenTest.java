@@ -1,5 +1,7 @@
 package com.valdedex.client.plan;
 
+import static com.valdedex.PlannerFixtures.key;
+import static com.valdedex.PlannerFixtures.stack;
 import static com.valdedex.client.plan.PlanScreenFixture.DIAMOND;
 import static com.valdedex.client.plan.PlanScreenFixture.STICK;
 import static com.valdedex.client.plan.PlanScreenFixture.STONE;
@@ -10,7 +12,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import appeng.api.networking.crafting.CalculationStrategy;
 import appeng.api.networking.crafting.ICraftingPlan;
+import appeng.api.stacks.GenericStack;
 import appeng.client.gui.me.crafting.CraftAmountScreen;
 import appeng.client.gui.me.crafting.CraftConfirmScreen;
 import appeng.menu.MenuOpener;
@@ -19,16 +23,19 @@ import appeng.menu.me.crafting.CraftConfirmMenu;
 
 import com.valdedex.Config;
 import com.valdedex.CraftingOrderMode;
+import com.valdedex.PlannerFixtures;
 import com.valdedex.api.AelisPlannerControlApi;
 import com.valdedex.client.ClientSupport;
 
 import host.Launcher;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import mezz.jei.library.ingredients.TypedIngredient;
 import mezz.jei.library.startup.JeiStarter;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -115,7 +122,7 @@ class AelisPlanScreenTest {
         assertEquals(List.of(DIAMOND), f.rows());
     }
 
-    /** S3: the header of a finished plan, and the progress of a calculation still running or failed. */
+    /** S3: the header of a finished plan, and the progress of a calculation still running (its engine and steps) or failed. */
     @Test
     void headerAndCalculationProgress() {
         var f = new PlanScreenFixture(100);
@@ -123,21 +130,51 @@ class AelisPlanScreenTest {
         assertTrue(f.frame(0, 0).drawnText.containsAll(List.of(
                 "Aelis Crafting Plan", "Planned by Aelis", "Missing items", "Storage: 750 bytes", "4 materials", "Showing 4 of 4")));
 
-        // The server's settings allow progress display; a calculation is still running.
+        // The server's settings allow progress display; paper takes 8 iron, 8 gold each and 8 flint and steel each:
+        // 585 nodes, calculated 100 steps a server tick.
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(f.player));
-        var job = new CompletableFuture<ICraftingPlan>();
+        var paper = key(Items.PAPER);
+        f.crafting.addGlobalProvider(new PlannerFixtures.Provider(0, new PlannerFixtures.Pattern(stack(paper, 1), eight(Items.IRON_INGOT)),
+                new PlannerFixtures.Pattern(stack(key(Items.IRON_INGOT), 1), eight(Items.GOLD_INGOT)),
+                new PlannerFixtures.Pattern(stack(key(Items.GOLD_INGOT), 1), eight(Items.FLINT_AND_STEEL))));
         MenuOpener.open(CraftConfirmMenu.TYPE, f.player, f.terminal);
-        ((CraftConfirmMenu) f.player.containerMenu).setJob(job);
+        ((CraftConfirmMenu) f.player.containerMenu).planJob(paper, 1, CalculationStrategy.REPORT_MISSING_ITEMS);
         f.mc.tick();
         f.sync();
-        assertTrue(f.frame(0, 0).drawnText.stream().anyMatch(text -> text.startsWith("AE2: Calculating, 0 steps (")));
+        long steps = progressSteps(f, "Aelis");
         f.widget("Calculating..."); // the CPU button shows the status until a plan arrives
+        f.player.getServer().tickServer();
+        f.sync();
+        assertTrue(progressSteps(f, "Aelis") > steps, "the count grows as the calculation runs");
+
+        AelisPlannerControlApi.setEnabled(false);
+        ((CraftConfirmMenu) f.player.containerMenu).planJob(paper, 1, CalculationStrategy.REPORT_MISSING_ITEMS);
+        f.sync();
+        progressSteps(f, "AE2");
+        AelisPlannerControlApi.setEnabled(true);
+
+        var job = new CompletableFuture<ICraftingPlan>();
+        ((CraftConfirmMenu) f.player.containerMenu).setJob(job);
 
         job.completeExceptionally(new IllegalStateException("no patterns"));
         f.sync();
         var text = f.frame(0, 0).drawnText;
         assertTrue(text.contains("Calculation failed"));
         assertFalse(text.stream().anyMatch(line -> line.contains("Calculating")));
+    }
+
+    private static GenericStack[] eight(Item item) {
+        var inputs = new GenericStack[8];
+        Arrays.fill(inputs, stack(key(item), 1));
+        return inputs;
+    }
+
+    /** The step count of the progress line, which names the engine. */
+    private static long progressSteps(PlanScreenFixture f, String engine) {
+        var line = f.frame(0, 0).drawnText.stream().filter(text -> text.startsWith(engine + ": Calculating, ")).findFirst().orElseThrow();
+        long steps = Long.parseLong(line.substring(line.indexOf(", ") + 2, line.indexOf(" steps")));
+        assertTrue(steps > 0, line);
+        return steps;
     }
 
     /** S4: start on a CPU, CPU cycling, forced start with Shift while items are missing, and cancel. */

@@ -59,6 +59,7 @@ public final class AelisTreeTraversal {
         ThreadLocal<Calculation> ACTIVE = new ThreadLocal<>();
 
         void aelis$compatibilityStep() throws InterruptedException;
+        void aelis$nodeDiscovered();
         Set<AEKey> aelis$patternMisses(ICraftingService grid);
         boolean aelis$mayHaveTearCard(Object route, BooleanSupplier tool);
     }
