@@ -20,6 +20,8 @@ public class CraftingCalculation {
     private static final int STEPS_PER_TICK = 100;
     private final Semaphore resumed = new Semaphore(0), paused = new Semaphore(0);
     private volatile boolean done;
+    /** Only a started calculation pauses; run() called directly runs to the end. */
+    private boolean sliced;
     private int stepsLeft;
     private final Level level;
     private final IGrid grid;
@@ -102,6 +104,7 @@ public class CraftingCalculation {
 
     /** Starts task (which runs this calculation) on a calculator thread and lets it run its first slice. */
     public void start(Runnable task) {
+        sliced = true;
         var thread = new Thread(() -> {
             resumed.acquireUninterruptibly();
             try {
@@ -127,7 +130,7 @@ public class CraftingCalculation {
 
     void handlePausing() throws InterruptedException {
         if (Thread.interrupted()) throw new InterruptedException();
-        if (stepsLeft == 0) {
+        if (sliced && stepsLeft == 0) {
             paused.release();
             resumed.acquire();
         }

@@ -119,6 +119,7 @@ public class CraftConfirmMenu extends AEBaseMenu implements ISubMenu {
     public void planJob(AEKey what, long amount, CalculationStrategy strategy) {
         var grid = getGrid();
         if (grid == null) return;
+        if (job != null) job.cancel(true);
         whatToCraft = what;
         this.amount = amount;
         var player = getPlayer();
