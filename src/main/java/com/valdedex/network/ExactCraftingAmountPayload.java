@@ -63,7 +63,8 @@ public record ExactCraftingAmountPayload(int containerId, String amount, boolean
 			return;
 		}
 
-		if (player.level().isClientSide) bridge.valdedex$setInitialExactAmount(new BigInteger(payload.amount()));
-		else bridge.valdedex$confirmExact(new BigInteger(payload.amount()), payload.incomplete(), payload.autoStart());
+		var amount = new BigInteger(payload.amount());
+		if (player.level().isClientSide) bridge.valdedex$setInitialExactAmount(amount);
+		else bridge.valdedex$confirmExact(amount, payload.incomplete(), payload.autoStart());
 	}
 }

@@ -169,6 +169,11 @@ class AelisPlanScreenTest {
         return inputs;
     }
 
+    /** The amount field of the open craft-amount screen. */
+    private static EditBox amountField(PlanScreenFixture f) {
+        return f.mc.screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).findFirst().orElseThrow();
+    }
+
     /** The step count of the progress line, which names the engine. */
     private static long progressSteps(PlanScreenFixture f, String engine) {
         var line = f.frame(0, 0).drawnText.stream().filter(text -> text.startsWith(engine + ": Calculating, ")).findFirst().orElseThrow();
@@ -211,7 +216,7 @@ class AelisPlanScreenTest {
         CraftAmountMenu.open(f.player, f.terminal, STICK, 1);
         f.mc.tick();
         f.frame(0, 0);
-        var amount = f.mc.screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).findFirst().orElseThrow();
+        var amount = amountField(f);
         amount.setValue("five");
         f.frame(0, 0);
         assertFalse(f.widget("Next").active);
@@ -232,7 +237,7 @@ class AelisPlanScreenTest {
         f.mc.tick();
         f.frame(0, 0);
         assertSame(CraftAmountScreen.class, f.mc.screen.getClass());
-        assertEquals("5000000000", ((EditBox) f.mc.screen.children().stream().filter(EditBox.class::isInstance).findFirst().orElseThrow()).getValue());
+        assertEquals("5000000000", amountField(f).getValue());
     }
 
     /** S5: "Bookmark missing" puts the plan's missing items into JEI's bookmarks. */
