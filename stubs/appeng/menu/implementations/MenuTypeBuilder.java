@@ -29,15 +29,13 @@ public final class MenuTypeBuilder<M extends AEBaseMenu, I> {
         return new MenuTypeBuilder<>(factory, hostInterface);
     }
 
-    /** Typed by the caller, which may name a supertype of the menu class (as EnhancedBusMenu does). */
-    @SuppressWarnings("unchecked")
-    public <T extends AbstractContainerMenu> MenuType<T> buildUnregistered(ResourceLocation id) {
+    public MenuType<M> buildUnregistered(ResourceLocation id) {
         this.id = id;
         this.menuType = new MenuType<>((containerId, inventory) -> {
             throw new IllegalStateException("Menu " + id + " opens only through MenuOpener");
         });
         BUILDERS.put(menuType, this);
-        return (MenuType<T>) menuType;
+        return menuType;
     }
 
     public ResourceLocation id() {

@@ -19,10 +19,10 @@ public final class EnhancedBusMenu extends IOBusMenu implements TransferMenu {
 	 * register.
 	 */
 	public static final MenuType<IOBusMenu> IMPORT_TYPE = MenuTypeBuilder
-			.create(EnhancedBusMenu::new, EnhancedImportBusPart.class)
+			.<IOBusMenu, EnhancedImportBusPart>create(EnhancedBusMenu::new, EnhancedImportBusPart.class)
 			.buildUnregistered(ValdeDex.id("enhanced_import_bus"));
 	public static final MenuType<IOBusMenu> EXPORT_TYPE = MenuTypeBuilder
-			.create(EnhancedBusMenu::new, EnhancedExportBusPart.class)
+			.<IOBusMenu, EnhancedExportBusPart>create(EnhancedBusMenu::new, EnhancedExportBusPart.class)
 			.buildUnregistered(ValdeDex.id("enhanced_export_bus"));
 
 	/**

@@ -109,7 +109,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     public void onClose() {
-        minecraft.popGuiLayer();
+        minecraft.setScreen(null);
     }
 
     public boolean shouldCloseOnEsc() {

@@ -295,7 +295,7 @@ final class TransferPanel extends Screen {
         if (this.minecraft.player != null && this.minecraft.player.containerMenu == this.menu) {
             this.fields.values().forEach(NumberBox::commit);
         }
-        super.onClose();
+        this.minecraft.popGuiLayer(); // back to the device screen under this layer
     }
 
     @Override
