@@ -70,6 +70,11 @@ public final class CraftingPathPresentation {
             scaled /= 1_000;
             suffix++;
         }
+        // A value that rounds up to 1000, such as 999.96K, is shown as 1 of the next suffix.
+        if (scaled >= 999.5 && suffix + 1 < suffixes.length) {
+            scaled = 1;
+            suffix++;
+        }
         // Values of 100 or more, and whole numbers, drop the decimal so the text stays short.
         var number = scaled >= 100 || scaled == Math.rint(scaled)
                 ? "%.0f".formatted(scaled)

@@ -116,12 +116,12 @@ public final class NativeCycleDispatchProgress {
             long accepted = 0L;
             if (waiting != null) {
                 // During the insert, waiting holds the larger of its amount and the count; the
-                // borrowed part is added back afterwards, e.g. waiting 3 and count 5 add 2, then
-                // 3.
+                // borrowed part, less what the insert refused and stock takes below, is added back
+                // afterwards, e.g. waiting 3 and count 5 add 2, then 3.
                 long borrowed = Math.min(count, waiting.list.get(key));
                 waiting.list.add(key, count - borrowed);
                 accepted = insert.insert(key, count, Actionable.MODULATE);
-                waiting.list.add(key, borrowed);
+                waiting.list.add(key, borrowed - (count - accepted));
             }
             // Anything the insert refused, or everything when there is no waiting inventory, goes
             // to stock.
