@@ -290,12 +290,14 @@ final class TransferPanel extends Screen {
 
     @Override
     public void onClose() {
-        // Edits are sent only while this menu is still open; a close caused by the menu changing
-        // drops them.
+        // Edits are sent only while this menu is still open, and the device screen under this
+        // layer comes back; a close caused by the menu changing drops them and clears the screen.
         if (this.minecraft.player != null && this.minecraft.player.containerMenu == this.menu) {
             this.fields.values().forEach(NumberBox::commit);
+            this.minecraft.popGuiLayer();
+            return;
         }
-        this.minecraft.popGuiLayer(); // back to the device screen under this layer
+        super.onClose();
     }
 
     @Override
