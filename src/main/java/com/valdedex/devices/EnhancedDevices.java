@@ -140,7 +140,7 @@ public final class EnhancedDevices {
 		Upgrades.add(AEItems.CRAFTING_CARD, EXPORT_BUS.get(), 1);
 	}
 
-	private static void registerBusUpgrades(net.minecraft.world.item.Item bus) {
+	private static void registerBusUpgrades(Item bus) {
 		Upgrades.add(AEItems.FUZZY_CARD, bus, 1);
 		Upgrades.add(AEItems.REDSTONE_CARD, bus, 1);
 		// Buses take up to 5 capacity cards and 4 speed cards.

@@ -170,7 +170,7 @@ final class BusTransferBuffer {
         if (mode != SettingsFrom.DISMANTLE_ITEM || !hasStack()) {
             return;
         }
-        var tag = ((CustomData) builder.build().getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag();
+        var tag = builder.build().getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
         write(tag, owner.get().getLevel().registryAccess());
         builder.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
     }
