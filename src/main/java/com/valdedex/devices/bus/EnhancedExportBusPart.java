@@ -238,12 +238,12 @@ public final class EnhancedExportBusPart extends ExportBusPart implements Transf
 
         final long delivered;
         // No more is delivered than the buffer actually holds.
-        long simulated = Math.min(movable, this.pending.available());
+        long deliverable = Math.min(movable, this.pending.available());
 
         if (generic != null) {
-            delivered = BusTransfer.deliver(generic, this.pending, what, simulated, -1);
+            delivered = BusTransfer.deliver(generic, this.pending, what, deliverable, -1);
         } else {
-            delivered = this.pending.deliver(simulated, to -> push(null, what, to, Actionable.MODULATE));
+            delivered = this.pending.deliver(deliverable, count -> push(null, what, count, Actionable.MODULATE));
         }
         // Whatever the target did not take returns to the network at once. Anything the network
         // refuses stays buffered and stops the loop in doBusWork.

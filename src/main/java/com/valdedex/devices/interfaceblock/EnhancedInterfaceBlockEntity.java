@@ -64,9 +64,9 @@ public final class EnhancedInterfaceBlockEntity extends AENetworkedBlockEntity
     private final IItemHandler itemHandler = new GenericStackItemStorage(logic.getStorage()) {
         @Override
         public ItemStack extractItem(int slot, int amount, boolean simulate) {
-            var config = logic.getStorage();
-            if (amount > 0 && config.getKey(slot) instanceof AEItemKey key) {
-                int extracted = (int) config.extract(slot, key, Math.min(amount, key.getMaxStackSize()),
+            var storage = logic.getStorage();
+            if (amount > 0 && storage.getKey(slot) instanceof AEItemKey key) {
+                int extracted = (int) storage.extract(slot, key, Math.min(amount, key.getMaxStackSize()),
                         Actionable.ofSimulate(simulate));
                 return key.toStack(extracted);
             }

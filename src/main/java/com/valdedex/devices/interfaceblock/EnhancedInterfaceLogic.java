@@ -85,8 +85,8 @@ public final class EnhancedInterfaceLogic extends InterfaceLogic {
                 var priority = getRequestInterfacePriority(src);
                 // Extraction is refused only to same-grid requesters whose priority is at most
                 // ours. A higher-priority requester may still drain this interface.
-                boolean crafting = priority.isPresent() && priority.getAsInt() <= EnhancedInterfaceLogic.this.getPriority() && isSameGrid(src);
-                return crafting ? 0 : super.extract(what, amount, mode, src);
+                boolean refused = priority.isPresent() && priority.getAsInt() <= EnhancedInterfaceLogic.this.getPriority() && isSameGrid(src);
+                return refused ? 0 : super.extract(what, amount, mode, src);
             }
         };
         this.automation = new InterfaceAutomation(logicHost, interfaceRequestSource, config.size());

@@ -134,9 +134,9 @@ public final class EnhancedInterfaceStockMenu extends AEBaseMenu implements ISub
             return;
         }
         var automation = host.getInterfaceLogic().automation;
-        int croute = automation.outputFaces(configSlot);
-        int next = edit.apply(croute);
-        if (next != croute) {
+        int current = automation.outputFaces(configSlot);
+        int next = edit.apply(current);
+        if (next != current) {
             automation.setOutputFaces(configSlot, next);
         }
     }
