@@ -115,8 +115,8 @@ public record TransferSettings(int inputProbe, int inputWork, int outputProbe, i
 		var limit = tag.getLong("transferLimit");
 		// A missing or non-positive interval falls back to the same defaults as DEFAULT.
 		return new TransferSettings(
-				interval(tag, "inputProbe", 20), interval(tag, "inputWork", 1),
-				interval(tag, "outputProbe", 20), interval(tag, "outputWork", 1),
+				interval(tag, "inputProbe", DEFAULT.inputProbe), interval(tag, "inputWork", DEFAULT.inputWork),
+				interval(tag, "outputProbe", DEFAULT.outputProbe), interval(tag, "outputWork", DEFAULT.outputWork),
 				inputs, limit > 0 ? limit : Long.MAX_VALUE);
 	}
 

@@ -78,11 +78,11 @@ final class TransferPanel extends Screen {
         var contentWidth = this.font.width(this.title);
         // For example, with the constants above the panel height is 51 + 6 + 18 + 8 = 83, and the
         // footer row starts 57 below the top.
-        var contentBottom = 51; // FIELD_Y + FIELD_HEIGHT
+        var contentBottom = FIELD_Y + FIELD_HEIGHT;
         int fieldWidth = 0;
         if (this.page == Page.EXTRACT) {
-            contentWidth = Math.max(contentWidth, Math.max(58, this.font.width(TransferButtons.label("choose_inputs"))));
-            contentBottom = 99;
+            contentWidth = Math.max(contentWidth, Math.max(InterfaceFaceButton.GRID_WIDTH, this.font.width(TransferButtons.label("choose_inputs"))));
+            contentBottom = FIELD_Y + InterfaceFaceButton.GRID_HEIGHT;
         } else {
             // The invalid label and the back button share the footer row, so the content must fit
             // both side by side.
@@ -121,7 +121,7 @@ final class TransferPanel extends Screen {
             var host = ((InterfaceLogicHost) ((EnhancedInterfaceMenu) this.menu).getHost()).getBlockEntity();
             // The face grid is centered in a 58-wide area, which is why the extract page is at
             // least 58 wide.
-            InterfaceFaceButton.addGrid(left + (panelWidth - 58) / 2,
+            InterfaceFaceButton.addGrid(left + (panelWidth - InterfaceFaceButton.GRID_WIDTH) / 2,
                     top + FIELD_Y, host, true,
                     () -> this.menu.transferValues().inputs(),
                     edit -> this.menu.editTransfer(new TransferSettings.Edit(TransferSettings.Field.FACE,
@@ -304,7 +304,7 @@ final class TransferPanel extends Screen {
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(0, 0, width, height, 0x78000000);
         BackgroundGenerator.draw(panelWidth, panelHeight, graphics, left, top);
-        graphics.drawString(this.font, this.title, left + PADDING, top + 8, INK, false);
+        graphics.drawString(this.font, this.title, left + PADDING, top + PADDING, INK, false);
         if (this.page == Page.EXTRACT) {
             graphics.drawString(this.font, TransferButtons.label("choose_inputs"), left + PADDING, top + LABEL_Y, INK, false);
         } else if (this.page == Page.AMOUNT) {

@@ -60,7 +60,7 @@ public final class EnhancedInterfaceStockScreen extends AEBaseScreen<EnhancedInt
 
         // Centers a block 58 pixels wide; the supplier reads ejectFaces on each query, so the grid
         // follows server updates.
-        InterfaceFaceButton.addGrid(leftPos + (imageWidth - 58) / 2, topPos + 59,
+        InterfaceFaceButton.addGrid(leftPos + (imageWidth - InterfaceFaceButton.GRID_WIDTH) / 2, topPos + 59,
                 this.menu.getHost(), false, () -> this.menu.ejectFaces,
                 this.menu::setEjectFace, widget -> this.addRenderableWidget(widget));
 
