@@ -155,10 +155,10 @@ public final class GiantTntPartBlock extends Block {
      */
     @Override
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block block, BlockPos from, boolean moving) {
-        if (level instanceof ServerLevel) {
+        if (level instanceof ServerLevel server) {
             BlockPos center = center(state, pos);
             BlockState core = level.getBlockState(center);
-            if (core.is(GiantTnt.BLOCK.get())) GiantTntBlock.updatePower(core, (ServerLevel) level, center);
+            if (core.is(GiantTnt.BLOCK.get())) GiantTntBlock.updatePower(core, server, center);
         }
     }
 
@@ -169,10 +169,10 @@ public final class GiantTntPartBlock extends Block {
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moving) {
         super.onRemove(state, level, pos, newState, moving);
-        if (level instanceof ServerLevel && !newState.is(this)) {
+        if (level instanceof ServerLevel server && !newState.is(this)) {
             BlockPos center = center(state, pos);
-            if (((ServerLevel) level).getBlockState(center).is(GiantTnt.BLOCK.get())) {
-                ((ServerLevel) level).scheduleTick(center, GiantTnt.BLOCK.get(), 1);
+            if (server.getBlockState(center).is(GiantTnt.BLOCK.get())) {
+                server.scheduleTick(center, GiantTnt.BLOCK.get(), 1);
             }
         }
     }
