@@ -105,8 +105,8 @@ final class GiantTntBlock extends BaseEntityBlock {
         // animates the fuse and the server counts it down.
         return state.getValue(PRIMED)
                 ? createTickerHelper(type, GiantTnt.BLOCK_ENTITY.get(), level.isClientSide
-                ? (tickLevel, tickPos, tickState, tickBomb) -> GiantTntBlockEntity.animateFuse(tickLevel, tickPos, tickState, tickBomb)
-                : (tickLevel, tickPos, tickState, tickBomb) -> GiantTntBlockEntity.tick(tickLevel, tickPos, tickState, tickBomb))
+                ? GiantTntBlockEntity::animateFuse
+                : GiantTntBlockEntity::tick)
                 : null;
     }
 
