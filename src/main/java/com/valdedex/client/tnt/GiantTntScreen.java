@@ -27,8 +27,8 @@ public final class GiantTntScreen extends AbstractContainerScreen<GiantTntMenu> 
     /**
      * Sizes range from 16 to 80 inclusive, so a slider has 64 steps.
      */
-    private static final int MIN = 16;
-    private static final int MAX = 80;
+    private static final int MIN = GiantTntMenu.MIN_SIZE;
+    private static final int MAX = GiantTntMenu.MAX_SIZE;
     private static final int TEXT = 0xFF413F54;
     private static final int SLIDER_WIDTH = 128;
     private static final int SLIDER_HEIGHT = 16;
