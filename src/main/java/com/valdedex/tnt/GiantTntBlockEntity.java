@@ -29,9 +29,9 @@ import org.jetbrains.annotations.Nullable;
 public final class GiantTntBlockEntity extends BlockEntity {
     private static final int FUSE_TICKS = 80;
 
-    private int x = 16;
-    private int y = 16;
-    private int z = 16;
+    private int sizeX = 16;
+    private int sizeY = 16;
+    private int sizeZ = 16;
     private final Set<UUID> previewPlayers = new CopyOnWriteArraySet<>();
     private @Nullable UUID configurator;
     private @Nullable UUID actor;
@@ -46,15 +46,15 @@ public final class GiantTntBlockEntity extends BlockEntity {
     }
 
     public int sizeX() {
-        return x;
+        return sizeX;
     }
 
     public int sizeY() {
-        return y;
+        return sizeY;
     }
 
     public int sizeZ() {
-        return z;
+        return sizeZ;
     }
 
     public boolean isPreviewing(UUID player) {
@@ -100,10 +100,10 @@ public final class GiantTntBlockEntity extends BlockEntity {
                 (level.random.nextDouble() - 0.5) * 0.08);
     }
 
-    void configure(int x, int y, int z, UUID configurator) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
+    void configure(int sizeX, int sizeY, int sizeZ, UUID configurator) {
+        this.sizeX = sizeX;
+        this.sizeY = sizeY;
+        this.sizeZ = sizeZ;
         this.configurator = configurator;
         setChanged();
         // The update tag carries the sizes, so clients are refreshed only when someone is
@@ -181,9 +181,9 @@ public final class GiantTntBlockEntity extends BlockEntity {
      * configurator, actor or fuse.
      */
     private void writePreviewData(CompoundTag tag) {
-        tag.putInt("SizeX", x);
-        tag.putInt("SizeY", y);
-        tag.putInt("SizeZ", z);
+        tag.putInt("SizeX", sizeX);
+        tag.putInt("SizeY", sizeY);
+        tag.putInt("SizeZ", sizeZ);
         if (!previewPlayers.isEmpty()) {
             ListTag viewers = new ListTag();
             for (UUID player : previewPlayers) {
@@ -210,9 +210,9 @@ public final class GiantTntBlockEntity extends BlockEntity {
         super.loadAdditional(tag, registries);
         // A missing tag reads 0 and becomes 16. Clamping also keeps each axis within the 7 bits
         // used by packSize.
-        x = clampSize(tag.getInt("SizeX"));
-        y = clampSize(tag.getInt("SizeY"));
-        z = clampSize(tag.getInt("SizeZ"));
+        sizeX = clampSize(tag.getInt("SizeX"));
+        sizeY = clampSize(tag.getInt("SizeY"));
+        sizeZ = clampSize(tag.getInt("SizeZ"));
         previewPlayers.clear();
         ListTag viewers = tag.getList("PreviewPlayers", Tag.TAG_INT_ARRAY);
         for (int i = 0; i < viewers.size(); i++) {
