@@ -149,9 +149,9 @@ public abstract class AelisCraftingCalculationMixin implements AelisCalculationA
 
     /** The scan of a provider set runs once per calculation. */
     @Override
-    public boolean aelis$mayHaveTearCard(Object route, BooleanSupplier tool) {
+    public boolean aelis$mayHaveTearCard(Object providers, BooleanSupplier scan) {
         synchronized (aelis$tearCards) {
-            return aelis$tearCards.computeIfAbsent(route, ignored -> tool.getAsBoolean());
+            return aelis$tearCards.computeIfAbsent(providers, ignored -> scan.getAsBoolean());
         }
     }
 }

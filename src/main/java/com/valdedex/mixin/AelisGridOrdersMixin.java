@@ -56,7 +56,7 @@ public abstract class AelisGridOrdersMixin {
         // of the plan and a tracked requester. A null result means it declined, and the unchanged
         // AE2 submit runs.
         var result = valdedex$orders().submit(plan, requester, target, source,
-                (lease, trackedSource) -> original.call(selected, submittingGrid, lease, source, trackedSource));
+                (leasePlan, lease) -> original.call(selected, submittingGrid, leasePlan, source, lease));
         return result != null ? result : original.call(selected, submittingGrid, plan, source, requester);
     }
 

@@ -70,8 +70,8 @@ public abstract class AelisNativeMissingMixin implements AelisTreeTraversal.Inde
     }
 
     @Override
-    public void aelis$cacheAncestors(AelisTreeTraversal.Ancestors context) {
-        aelis$ancestorIndex = context;
+    public void aelis$cacheAncestors(AelisTreeTraversal.Ancestors ancestors) {
+        aelis$ancestorIndex = ancestors;
     }
 
     /**

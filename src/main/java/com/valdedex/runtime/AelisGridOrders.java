@@ -248,7 +248,7 @@ public final class AelisGridOrders {
             return true;
         });
     }
-    private void restore(AelisCpuLease lease, ICraftingCPU host, Set<CraftingCPUCluster> visibleClusters, boolean canonical) {
+    private void restore(AelisCpuLease lease, ICraftingCPU host, Set<CraftingCPUCluster> visibleClusters, boolean detached) {
         var nbt = store.checkpoint(lease.ticket);
         // Without checkpoint data there is nothing to rebuild.
         if (nbt == null) return;
@@ -258,7 +258,7 @@ public final class AelisGridOrders {
         bind(order, store.anchor(lease.ticket));
         // Restored orders are cancelled when they have no real host or their lease has already
         // ended.
-        if (canonical || lease.ended()) worker.cancelJob();
+        if (detached || lease.ended()) worker.cancelJob();
         visibleClusters.add(worker);
     }
     private void checkpoint(Active order, Set<CraftingCPUCluster> visibleClusters) {

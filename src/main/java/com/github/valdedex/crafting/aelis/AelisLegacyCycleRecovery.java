@@ -111,10 +111,10 @@ public final class AelisLegacyCycleRecovery {
                         || result.plan().executionSchedule().isEmpty()) {
                     return null;
                 }
-                AelisCyclicDemandSolver.Plan<AEKey, IPatternDetails> math = result.plan();
+                AelisCyclicDemandSolver.Plan<AEKey, IPatternDetails> plan = result.plan();
                 ArrayList<AelisCycleExecutionPlan.Step> steps = new ArrayList<>();
                 LinkedHashSet<AEKey> protectedKeys = new LinkedHashSet<>();
-                for (AelisCyclicDemandSolver.ScheduleStep<AEKey, IPatternDetails> step : math.executionSchedule()) {
+                for (AelisCyclicDemandSolver.ScheduleStep<AEKey, IPatternDetails> step : plan.executionSchedule()) {
                     Map<AEKey, Long> inputs = new LinkedHashMap<>();
                     // longValueExact throws on values beyond long range, and the catch turns that
                     // into null.
@@ -125,13 +125,13 @@ public final class AelisLegacyCycleRecovery {
                 }
                 Map<AEKey, Long> minimum = new LinkedHashMap<>();
                 // Seeds are kept only for keys that some step actually consumes.
-                for (Map.Entry<AEKey, BigInteger> seed : math.minimumSeeds().entrySet()) {
+                for (Map.Entry<AEKey, BigInteger> seed : plan.minimumSeeds().entrySet()) {
                     if (protectedKeys.contains(seed.getKey())) {
                         minimum.put(seed.getKey(), seed.getValue().longValueExact());
                     }
                 }
                 Map<AEKey, BigInteger> additions = policy == AelisCycleSeedPolicy.PRESERVE_MINIMUM
-                        ? AelisCycleSeedReservation.additions(minimum, math.surplus(), reservations)
+                        ? AelisCycleSeedReservation.additions(minimum, plan.surplus(), reservations)
                         : Map.of();
                 // New reservations change the demand, so the plan is solved again before it is
                 // used.
@@ -141,7 +141,7 @@ public final class AelisLegacyCycleRecovery {
                 }
 
                 LinkedHashMap<IPatternDetails, Long> scheduledBase = new LinkedHashMap<>();
-                math.firings().forEach((pattern, count) -> scheduledBase.put(pattern, count.longValueExact()));
+                plan.firings().forEach((pattern, count) -> scheduledBase.put(pattern, count.longValueExact()));
                 // The solved firings must equal the unwrapped demand exactly; map equality ignores
                 // insertion order.
                 if (!scheduledBase.equals(base)) {

@@ -61,7 +61,7 @@ public final class AelisTreeTraversal {
         void aelis$compatibilityStep() throws InterruptedException;
         void aelis$nodeDiscovered();
         Set<AEKey> aelis$patternMisses(ICraftingService grid);
-        boolean aelis$mayHaveTearCard(Object route, BooleanSupplier tool);
+        boolean aelis$mayHaveTearCard(Object providers, BooleanSupplier scan);
     }
 
     // Persistent bitwise trie over key hashes; leaves hold all keys sharing one hash.
