@@ -22,9 +22,9 @@ import java.util.Map;
 public final class AelisPlanGraphBuilder {
 	private static final int MAX_INSPECTED = 1048576;
 	private static final int MAX_PATTERNS = 65536;
-	private static final int MAX_EDGES = 65536;
+	private static final int MAX_EDGES = AelisPlanGraph.MAX_EDGES;
 	private static final int MAX_INGREDIENTS = 16384;
-	private static final int MAX_NODES = 16384;
+	private static final int MAX_NODES = AelisPlanGraph.MAX_NODES;
 	private final LinkedHashMap<AEKey, Integer> ids = new LinkedHashMap<>();
 	private final LinkedHashSet<AelisPlanGraph.Edge> edges = new LinkedHashSet<>();
 	private boolean complete = true;

@@ -98,14 +98,14 @@ public final class NativeAelisBatchDispatch {
     @Nullable
     public static NativeAelisBatchDispatch read(CompoundTag cpu, boolean legacyCycle) {
         // Without the job flag, a non-legacy CPU has no dispatch state.
-        if (!legacyCycle && !cpu.getBoolean("valdedexAelisJob")) return null;
+        if (!legacyCycle && !cpu.getBoolean(AelisJobBatchDispatch.JOB_TAG)) return null;
         NativeAelisBatchDispatch state = new NativeAelisBatchDispatch();
         state.deferredFinish = cpu.getCompound("job").getBoolean(DEFERRED_FINISH);
         return state;
     }
 
     public void write(CompoundTag cpu) {
-        cpu.putBoolean("valdedexAelisJob", true);
+        cpu.putBoolean(AelisJobBatchDispatch.JOB_TAG, true);
         CompoundTag job = cpu.getCompound("job");
         if (deferredFinish) job.putBoolean(DEFERRED_FINISH, true);
         // A push that stopped before any part was debited is saved as suspended.
