@@ -31,7 +31,7 @@ public abstract class GridPlanningMenuMixin implements GridPlanningMenu {
     private void aelis$syncGridEligibility(CallbackInfo ci) {
         var menu = (AEBaseMenu) (Object) this;
         // Syncs only craft amount and confirm menus that a server player currently has open.
-        if (!(menu instanceof CraftAmountMenu || (Object) menu instanceof CraftConfirmMenu)
+        if (!(menu instanceof CraftAmountMenu || menu instanceof CraftConfirmMenu)
                 || !(menu.getPlayer() instanceof ServerPlayer player)
                 || player.containerMenu != menu) return;
         long tick = player.serverLevel().getGameTime();

@@ -32,8 +32,7 @@ public final class AelisManagedCpu {
         this.grid = Objects.requireNonNull(grid);
         this.host = Objects.requireNonNull(host);
         this.dirty = Objects.requireNonNull(dirty);
-        var node = node();
-        lastLevel = Objects.requireNonNull(node, "Cannot bind a crafting CPU to an empty grid").getLevel();
+        lastLevel = Objects.requireNonNull(node(), "Cannot bind a crafting CPU to an empty grid").getLevel();
     }
     public static CraftingCPUCluster create(IGrid grid, ICraftingCPU host, Runnable dirty) {
         // The binding is attached to a detached cluster through its mixin Access interface.

@@ -4,6 +4,9 @@ import appeng.api.crafting.IPatternDetails;
 import appeng.api.networking.crafting.ICraftingProvider;
 import appeng.api.stacks.KeyCounter;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.util.UUID;
 
 /**
@@ -17,29 +20,29 @@ final class NeoEcoParallelBatch {
      */
     private static final NeoEcoParallelBatch INSTANCE = load();
 
-    private final java.lang.invoke.MethodHandle find;
-    private final java.lang.invoke.MethodHandle blocking;
-    private final java.lang.invoke.MethodHandle available;
-    private final java.lang.invoke.MethodHandle push;
+    private final MethodHandle find;
+    private final MethodHandle blocking;
+    private final MethodHandle available;
+    private final MethodHandle push;
 
     private NeoEcoParallelBatch(Class<?> provider, Class<?> registry, Class<?> blockingApi)
             throws ReflectiveOperationException {
-        var lookup = java.lang.invoke.MethodHandles.publicLookup();
+        var lookup = MethodHandles.publicLookup();
         // Return types and receivers are widened to Object so invokeExact call sites need no
         // NeoECOAE types.
         find = lookup.findStatic(registry, "find",
-                java.lang.invoke.MethodType.methodType(provider, Object.class))
-                .asType(java.lang.invoke.MethodType.methodType(Object.class, Object.class));
+                MethodType.methodType(provider, Object.class))
+                .asType(MethodType.methodType(Object.class, Object.class));
         blocking = lookup.findStatic(blockingApi, "isEnabled",
-                java.lang.invoke.MethodType.methodType(boolean.class, ICraftingProvider.class));
+                MethodType.methodType(boolean.class, ICraftingProvider.class));
         /* Provider receivers are widened to Object so callers never need the provider type. */
         available = lookup.findVirtual(provider, "eco$getAvailableParallelSlots",
-                java.lang.invoke.MethodType.methodType(int.class))
-                .asType(java.lang.invoke.MethodType.methodType(int.class, Object.class));
+                MethodType.methodType(int.class))
+                .asType(MethodType.methodType(int.class, Object.class));
         push = lookup.findVirtual(provider, "eco$pushPatternBatch",
-                java.lang.invoke.MethodType.methodType(boolean.class,
+                MethodType.methodType(boolean.class,
                         IPatternDetails.class, KeyCounter[].class, long.class, UUID.class))
-                .asType(java.lang.invoke.MethodType.methodType(boolean.class,
+                .asType(MethodType.methodType(boolean.class,
                         Object.class, IPatternDetails.class, KeyCounter[].class,
                         long.class, UUID.class));
     }
