@@ -52,6 +52,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.player.Inventory;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
     private static final int INK = -13356221, MUTED = -9014135, PINK = -1544281;
     private static final int CYCLIC_INK = -7650965;
@@ -101,7 +103,7 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
     private double graphLastX, graphLastY;
     private final AelisGraphViewport graphViewport = new AelisGraphViewport();
     private final Set<Integer> collapsedGraphGroups = new HashSet<>();
-    private final AelisGraphInteraction graphInteraction = new AelisGraphInteraction(24);
+    private final AelisGraphInteraction graphInteraction = new AelisGraphInteraction(AelisGraphLayout.CYCLE_SIDE_INSET);
     private final Map<AbstractWidget, Boolean> planControlVisibility = new LinkedHashMap<>();
     private record GraphView(AelisGraphLayout.Drawing drawing, AelisGraphScene scene) {}
 
@@ -169,7 +171,6 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
         button(70, actions, 73, 19, tr("original"), () -> AelisPlanScreenEvents.showOriginal(this, original));
         bookmark = button(147, actions, imageWidth - 261, 19, tr("bookmark"), this::bookmarkMissing);
         start = button(imageWidth - 110, actions, 96, 19, tr("start"), this::startSafely);
-        AE2Button start = this.start, cpu = this.cpu, bookmark = this.bookmark;
         // All four buttons start disabled; updateBeforeRender enables them once a plan is
         // available.
         viewToggle.active = bookmark.active = cpu.active = start.active = false;
@@ -335,7 +336,6 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
             // refreshFilter is not run every frame.
             if (sources.length != 0) { sources = new Object[0]; rows = List.of(); cyclicColumn = false; hasMissing = false; refreshFilter(); }
             acceptGraph(null);
-            AE2Button start = this.start, cpu = this.cpu, bookmark = this.bookmark;
             viewToggle.active = bookmark.active = cpu.active = start.active = false;
             start.setMessage(tr("start"));
             start.setTooltip(Tooltip.create(status()));
@@ -416,7 +416,7 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
     /**
      * Graphs with 1024 or more keys are laid out asynchronously and skip per-step rebuilds.
      */
-    private boolean largeGraph() { return graph != null && graph.keys().size() >= 1024; }
+    private boolean largeGraph() { return graph != null && graph.keys().size() >= AelisGraphLayout.LARGE_GRAPH; }
 
     private void rebuildGraphMaterials() {
         // Cards embed row data and the large-graph flag, so they are rebuilt lazily after the rows
@@ -699,8 +699,8 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
             GuiGraphics g, Font font, Component label, int x, int y, int width, boolean highlighted) {
         AelisGraphStyle.rounded(g, x, y, x + width, y + GRAPH_CONTROL_HEIGHT,
                 highlighted ? -1450507 : -461572, highlighted ? -9875301 : -4607541);
-        int i = x + (width - font.width(label)) / 2;
-        g.drawString(font, label, i, y + (GRAPH_CONTROL_HEIGHT - font.lineHeight + 1) / 2, -13620413, false);
+        int textX = x + (width - font.width(label)) / 2;
+        g.drawString(font, label, textX, y + (GRAPH_CONTROL_HEIGHT - font.lineHeight + 1) / 2, -13620413, false);
     }
 
     private void refreshFilter() {
@@ -713,7 +713,7 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
             updateGraphMatches();
             if (!largeGraph()) rebuildGraphView(true);
         }
-        filterButtons.forEach((value, button) -> ((PlanFilterButton) button).selected = value == filter);
+        filterButtons.forEach((value, button) -> button.selected = value == filter);
     }
 
     private boolean canStart() {
@@ -1163,21 +1163,21 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
     }
 
     @Override public boolean keyPressed(int key, int scanCode, int modifiers) {
-        // In fullscreen, key 256 first leaves fullscreen before any other handling.
-        if (graphFullscreen && key == 256) {
+        // In fullscreen, Escape first leaves fullscreen before any other handling.
+        if (graphFullscreen && key == GLFW.GLFW_KEY_ESCAPE) {
             setGraphFullscreen(false);
             return true;
         }
-        // A focused search field consumes every key, so key 257/335 in the list view types into it
+        // A focused search field consumes every key, so Enter in the list view types into it
         // instead of starting the job. In the tree view those keys step through matches, and Shift
         // steps backwards.
         if (search != null && search.visible && search.isFocused()) {
-            if (key == 256) { setFocused(null); search.setFocused(false); }
-            else if (view == View.TREE && (key == 257 || key == 335)) locateGraphMatch(hasShiftDown());
+            if (key == GLFW.GLFW_KEY_ESCAPE) { setFocused(null); search.setFocused(false); }
+            else if (view == View.TREE && (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER)) locateGraphMatch(hasShiftDown());
             else search.keyPressed(key, scanCode, modifiers);
             return true;
         }
-        if (key == 257 || key == 335) {
+        if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) {
             // In fullscreen the key is consumed without starting a job.
             if (!graphFullscreen) startSafely();
             return true;
