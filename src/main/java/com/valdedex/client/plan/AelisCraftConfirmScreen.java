@@ -164,13 +164,13 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
         addRenderableWidget(search);
         viewToggle = button(viewButtonX, 77, 62, 17, tr("view.tree"), () -> setView(view == View.LIST ? View.TREE : View.LIST));
         updateViewToggle();
-        cpu = button(14, layout.cpuButtonTop(), imageWidth - 28, 19, tr("cpu.auto"), () -> menu.cycleSelectedCPU(!isHandlingRightClick()));
+        cpu = button(14, layout.cpuButtonTop(), imageWidth - 28, AelisPlanLayout.FOOTER_BUTTON_HEIGHT, tr("cpu.auto"), () -> menu.cycleSelectedCPU(!isHandlingRightClick()));
         cpu.setTooltip(Tooltip.create(tr("cpu.tip")));
         int actions = layout.actionButtonTop();
-        button(14, actions, 52, 19, tr("cancel"), menu::goBack);
-        button(70, actions, 73, 19, tr("original"), () -> AelisPlanScreenEvents.showOriginal(this, original));
-        bookmark = button(147, actions, imageWidth - 261, 19, tr("bookmark"), this::bookmarkMissing);
-        start = button(imageWidth - 110, actions, 96, 19, tr("start"), this::startSafely);
+        button(14, actions, 52, AelisPlanLayout.FOOTER_BUTTON_HEIGHT, tr("cancel"), menu::goBack);
+        button(70, actions, 73, AelisPlanLayout.FOOTER_BUTTON_HEIGHT, tr("original"), () -> AelisPlanScreenEvents.showOriginal(this, original));
+        bookmark = button(147, actions, imageWidth - 261, AelisPlanLayout.FOOTER_BUTTON_HEIGHT, tr("bookmark"), this::bookmarkMissing);
+        start = button(imageWidth - 110, actions, 96, AelisPlanLayout.FOOTER_BUTTON_HEIGHT, tr("start"), this::startSafely);
         // All four buttons start disabled; updateBeforeRender enables them once a plan is
         // available.
         viewToggle.active = bookmark.active = cpu.active = start.active = false;
@@ -568,7 +568,7 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
                 ? Math.clamp((graphRight() - GRAPH_LEFT) * 29 / 100, 146, 218) : 126;
         return graphRight() - (hasGraphInspector() ? inspector + GRAPH_INSPECTOR_GAP : 0);
     }
-    private double graphCenterX() { return (14 + graphCanvasRight()) / 2.0; }
+    private double graphCenterX() { return (GRAPH_LEFT + graphCanvasRight()) / 2.0; }
     /**
      * X centres are in screen-image coordinates, while Y is relative to the canvas top. drawTree
      * translates by graphCanvasTop() on Y only, and mouse positions are converted the same way.
@@ -580,14 +580,14 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
      * graph. Example: canvasRight 400 and bounds 750×300 give (400-26)/750 ≈ 0.50 for the width.
      */
     private double graphFitScale(AelisGraphInteraction.Bounds bounds) {
-        return Math.min((graphCanvasRight() - 14 - 12.0) / Math.max(1, bounds.width()),
+        return Math.min((graphCanvasRight() - GRAPH_LEFT - 12.0) / Math.max(1, bounds.width()),
                 (graphCanvasBottom() - graphCanvasTop() - 12.0) / Math.max(1, bounds.height()));
     }
 
     private void positionGraph(boolean fit) {
         var bounds = graphScene == null ? null : graphScene.bounds();
         if (bounds == null || bounds.width() <= 0 || bounds.height() <= 0) return;
-        double canvasWidth = graphCanvasRight() - 14;
+        double canvasWidth = graphCanvasRight() - GRAPH_LEFT;
         double canvasHeight = graphCanvasBottom() - graphCanvasTop();
         double scale = graphFitScale(bounds);
         graphViewport.allowFit(scale);
@@ -620,20 +620,20 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
 
     private void drawTree(GuiGraphics g, int mx, int my) {
         int canvasRight = graphCanvasRight(), canvasBottom = graphCanvasBottom();
-        if (graphFullscreen) text(g, tr("view.tree"), 18, graphControlsTextY(), -13620413);
+        if (graphFullscreen) text(g, tr("view.tree"), 18, graphControlsTextY(), AelisGraphStyle.INK);
         if (graphArea.inlineHint()) for (int i = 0; i < graphHintLines.size(); i++)
             g.drawString(font, graphHintLines.get(i), 18, graphHintTop() + i * (font.lineHeight + 1),
-                    graph != null && !graph.complete() ? RED : -10330505, false);
+                    graph != null && !graph.complete() ? RED : AelisGraphStyle.MUTED, false);
         if (graphFullscreen || !graphArea.inlineHint())
             clipped(g, tr("tree.help"), graphHelpLeft(), graphControlsTextY(),
                     graphZoomRight() - GRAPH_ZOOM_WIDTH - graphHelpLeft() - 4,
-                    graph != null && !graph.complete() ? RED : -10330505);
+                    graph != null && !graph.complete() ? RED : AelisGraphStyle.MUTED);
         drawZoomControls(g, graphZoomRight());
-        AelisGraphStyle.canvas(g, 14, graphCanvasTop(), canvasRight, canvasBottom);
-        if (graphFullscreen && canvasRight - 14 >= 210) {
-            AelisGraphStyle.panelIcon(g, 22, graphCanvasTop() + 7, -9875301);
+        AelisGraphStyle.canvas(g, GRAPH_LEFT, graphCanvasTop(), canvasRight, canvasBottom);
+        if (graphFullscreen && canvasRight - GRAPH_LEFT >= 210) {
+            AelisGraphStyle.panelIcon(g, 22, graphCanvasTop() + 7, AelisGraphStyle.VIOLET);
             text(g, graph != null && AelisGraphStyle.overview(graph, graphViewport.zoom())
-                    ? tr("tree.overview") : tr("tree.map"), 39, graphCanvasTop() + 8, -10330505);
+                    ? tr("tree.overview") : tr("tree.map"), 39, graphCanvasTop() + 8, AelisGraphStyle.MUTED);
         }
         // Nothing more is drawn when the canvas is 2 pixels tall or less.
         if (canvasBottom <= graphCanvasTop() + 2) return;
@@ -642,20 +642,20 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
                     : graphScene == null ? "tree.loading" : "empty");
             int y = graphCanvasTop() + 5;
             for (FormattedCharSequence line : font.split(
-                    message, canvasRight - 14 - 12)) {
+                    message, canvasRight - GRAPH_LEFT - 12)) {
                 if (y + font.lineHeight > canvasBottom) break;
-                g.drawString(font, line, 20, y, -10330505, false);
+                g.drawString(font, line, 20, y, AelisGraphStyle.MUTED, false);
                 y += font.lineHeight + 1;
             }
             return;
         }
         // The scissor is inset by one pixel to keep the canvas border visible.
-        g.enableScissor(leftPos + 14 + 1, topPos + graphCanvasTop() + 1,
+        g.enableScissor(leftPos + GRAPH_LEFT + 1, topPos + graphCanvasTop() + 1,
                 leftPos + canvasRight - 1, topPos + canvasBottom - 1);
         // The visible world rectangle is passed so that drawing can skip off-screen content.
         var viewBounds = new AelisGraphInteraction.Bounds(
-                graphViewport.worldX(14), graphViewport.worldY(0),
-                (canvasRight - 14) / graphViewport.zoom(),
+                graphViewport.worldX(GRAPH_LEFT), graphViewport.worldY(0),
+                (canvasRight - GRAPH_LEFT) / graphViewport.zoom(),
                 (canvasBottom - graphCanvasTop()) / graphViewport.zoom());
         g.pose().pushPose();
         g.pose().translate(graphViewport.x(), graphCanvasTop() + graphViewport.y(), 0);
@@ -666,7 +666,7 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
                 ? graphInteraction.draggedBox(graphScene.box(selectedGraphNode)) : null;
         graphStyle.draw(g, minecraft, font, graph, graphScene, this::graphCard,
                 node -> graphRows.get(node).missing().signum() > 0, selectedGraphNode, graphMatches,
-                !largeGraph() && graphFullscreen && canvasRight - 14 >= 300,
+                !largeGraph() && graphFullscreen && canvasRight - GRAPH_LEFT >= 300,
                 viewBounds, graphViewport.zoom(), dragged);
         g.pose().popPose();
         g.disableScissor();
@@ -698,9 +698,9 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
     private static void graphControl(
             GuiGraphics g, Font font, Component label, int x, int y, int width, boolean highlighted) {
         AelisGraphStyle.rounded(g, x, y, x + width, y + GRAPH_CONTROL_HEIGHT,
-                highlighted ? -1450507 : -461572, highlighted ? -9875301 : -4607541);
+                highlighted ? -1450507 : -461572, highlighted ? AelisGraphStyle.VIOLET : AelisGraphStyle.BORDER);
         int textX = x + (width - font.width(label)) / 2;
-        g.drawString(font, label, textX, y + (GRAPH_CONTROL_HEIGHT - font.lineHeight + 1) / 2, -13620413, false);
+        g.drawString(font, label, textX, y + (GRAPH_CONTROL_HEIGHT - font.lineHeight + 1) / 2, AelisGraphStyle.INK, false);
     }
 
     private void refreshFilter() {
@@ -773,8 +773,8 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
         g.fill(4, 4, imageWidth - 4, 37, -3289894); g.fill(10, 37, imageWidth - 10, 38, -6974807);
         bevel(g, 10, 42, imageWidth - 20, 27, -4868922, true);
         bevel(g, 10, 74, layout.tableRight() - 10, layout.footerTop() - 78, -5329473, true);
-        g.fill(13, 97, layout.tableRight() - 3, 108, -6776917);
-        bevel(g, 10, layout.footerTop(), imageWidth - 20, 56, -4803129, true);
+        g.fill(13, 97, layout.tableRight() - 3, AelisPlanLayout.ROW_TOP, -6776917);
+        bevel(g, 10, layout.footerTop(), imageWidth - 20, AelisPlanLayout.FOOTER_HEIGHT, -4803129, true);
         if (view == View.TREE) g.fill(14, graphToolbarTop(), layout.tableRight() - 2, graphPanelBottom(), -2040598);
         g.pose().popPose();
     }
@@ -810,14 +810,14 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
         int localX = mx - ox, localY = my - oy;
         for (int i = 0; i < layout.visibleRows() && scroll + i < visible.size(); i++) {
             AelisPlanRows.Row<AEKey> row = visible.get(scroll + i);
-            int y = 108 + i * 22;
-            boolean hover = localX >= 14 && localX < end + 3 && localY >= y && localY < y + 22;
+            int y = AelisPlanLayout.ROW_TOP + i * AelisPlanLayout.ROW_HEIGHT;
+            boolean hover = localX >= 14 && localX < end + 3 && localY >= y && localY < y + AelisPlanLayout.ROW_HEIGHT;
             boolean missing = row.missing().signum() > 0;
             // Missing rows get their own background; the others alternate by screen row and change
             // colour on hover.
             int background = missing ? hover ? MISSING_BACKGROUND_HOVER : MISSING_BACKGROUND
                     : hover ? -2304538 : i % 2 == 0 ? -3750444 : -4342579;
-            g.fill(14, y, end + 3, y + 22, background);
+            g.fill(14, y, end + 3, y + AelisPlanLayout.ROW_HEIGHT, background);
             // The missing stripe takes precedence over the cyclic one.
             if (missing) g.fill(14, y + 1, 16, y + 21, RED);
             else if (row.cyclic().signum() > 0) g.fill(14, y + 1, 16, y + 21, PINK);
@@ -873,13 +873,13 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
     }
 
     private void drawScroll(GuiGraphics g) {
-        int x = layout.tableRight() - 8, h = layout.rowsBottom() - 108;
-        g.fill(x, 108, x + 4, layout.rowsBottom(), -8027497);
+        int x = layout.tableRight() - 8, h = layout.rowsBottom() - AelisPlanLayout.ROW_TOP;
+        g.fill(x, AelisPlanLayout.ROW_TOP, x + 4, layout.rowsBottom(), -8027497);
         if (visible.size() <= layout.visibleRows()) return;
         // The thumb is proportional to the visible share, but at least 12 pixels. Example: h 220,
         // 10 visible rows and 40 rows give a 55-pixel thumb.
         int thumb = Math.max(12, h * layout.visibleRows() / visible.size());
-        int y = 108 + (h - thumb) * scroll / (visible.size() - layout.visibleRows());
+        int y = AelisPlanLayout.ROW_TOP + (h - thumb) * scroll / (visible.size() - layout.visibleRows());
         g.fill(x, y, x + 4, y + thumb, -996641);
     }
 
@@ -919,8 +919,8 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
 
     private AelisPlanRows.Row<AEKey> rowUnderMouse(double mx, double my) {
         double x = mx - leftPos, y = my - topPos;
-        if (x < 14 || x >= layout.tableRight() - 11 || y < 108 || y >= layout.rowsBottom()) return null;
-        int index = scroll + ((int) y - 108) / 22;
+        if (x < 14 || x >= layout.tableRight() - 11 || y < AelisPlanLayout.ROW_TOP || y >= layout.rowsBottom()) return null;
+        int index = scroll + ((int) y - AelisPlanLayout.ROW_TOP) / AelisPlanLayout.ROW_HEIGHT;
         return index < visible.size() ? visible.get(index) : null;
     }
 
@@ -933,7 +933,7 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
             double y = topPos + graphCanvasTop() + graphViewport.y() + box.y() * graphViewport.zoom();
             // The reported bounds are clipped to the canvas and kept at least 1×1, so a
             // half-visible node still reports a usable rectangle.
-            int left = (int) Math.max(leftPos + 14, Math.floor(x));
+            int left = (int) Math.max(leftPos + GRAPH_LEFT, Math.floor(x));
             int top = (int) Math.max(topPos + graphCanvasTop(), Math.floor(y));
             int right = (int) Math.min(leftPos + graphCanvasRight(),
                     Math.ceil(x + box.width() * graphViewport.zoom()));
@@ -945,8 +945,8 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
         var row = rowUnderMouse(mx, my);
         if (row == null) return null;
         // Snaps to the top of the 22-pixel row under the mouse.
-        int y = topPos + 108 + ((int) (my - topPos) - 108) / 22 * 22;
-        return new StackWithBounds(new GenericStack(row.key(), 1), new Rect2i(leftPos + 14, y, layout.tableRight() - 25, 22));
+        int y = topPos + AelisPlanLayout.ROW_TOP + ((int) (my - topPos) - AelisPlanLayout.ROW_TOP) / AelisPlanLayout.ROW_HEIGHT * AelisPlanLayout.ROW_HEIGHT;
+        return new StackWithBounds(new GenericStack(row.key(), 1), new Rect2i(leftPos + 14, y, layout.tableRight() - 25, AelisPlanLayout.ROW_HEIGHT));
     }
     private AelisPlanRows.Row<AEKey> treeRowUnderMouse(double mx, double my) {
         var box = treeNodeUnderMouse(mx, my);
@@ -966,7 +966,7 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
     }
 
     private boolean inGraphCanvas(double mx, double my) {
-        return mx >= leftPos + 14 && mx < leftPos + graphCanvasRight()
+        return mx >= leftPos + GRAPH_LEFT && mx < leftPos + graphCanvasRight()
                 && my >= topPos + graphCanvasTop() && my < topPos + graphCanvasBottom();
     }
     private boolean inGraphInspector(double mx, double my) {
@@ -1113,7 +1113,7 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
         }
         if (view == View.LIST && button == 0 && visible.size() > layout.visibleRows()
                 && mx >= leftPos + layout.tableRight() - 10 && mx < leftPos + layout.tableRight() - 2
-                && my >= topPos + 108 && my < topPos + layout.rowsBottom()) {
+                && my >= topPos + AelisPlanLayout.ROW_TOP && my < topPos + layout.rowsBottom()) {
             draggingScroll = true;
             scrollToMouse(my);
             return true;
@@ -1155,10 +1155,10 @@ public final class AelisCraftConfirmScreen extends CraftConfirmScreen {
     }
 
     private void scrollToMouse(double my) {
-        int h = layout.rowsBottom() - 108, thumb = Math.max(12, h * layout.visibleRows() / visible.size());
+        int h = layout.rowsBottom() - AelisPlanLayout.ROW_TOP, thumb = Math.max(12, h * layout.visibleRows() / visible.size());
         // Centres the thumb on the mouse; max(1, ...) avoids dividing by zero when the thumb fills
         // the track.
-        double ratio = (my - topPos - 108 - thumb / 2.0) / Math.max(1, h - thumb);
+        double ratio = (my - topPos - AelisPlanLayout.ROW_TOP - thumb / 2.0) / Math.max(1, h - thumb);
         scroll = AelisPlanRows.clampScroll((int) Math.round(ratio * (visible.size() - layout.visibleRows())), visible.size(), layout.visibleRows());
     }
 
