@@ -82,36 +82,36 @@ final class AelisGraphInspector {
     }
 
     static void draw(GuiGraphics g, Minecraft mc, Font f, Area a, int wanted, int ox, int oy, int hovered,
-                     int key, AelisPlanGraph graph, AelisGraphLayout.Drawing layout,
+                     int node, AelisPlanGraph graph, AelisGraphLayout.Drawing layout,
                      Map<Integer, AelisPlanRows.Row<AEKey>> rows, AelisGraphStyle.Card card,
                      List<AelisPlanGraph.Edge> dependencies) {
         int x = a.left() + a.inset(), r = a.right() - a.inset();
         int scroll = a.scroll(wanted);
-        AelisPlanRows.Row<AEKey> selected = rows.get(key);
-        AelisGraphStyle.rounded(g, a.left(), a.top(), a.right(), a.bottom(), 0xfff5f2fa, 0xffb9b1cb);
+        AelisPlanRows.Row<AEKey> selected = rows.get(node);
+        AelisGraphStyle.rounded(g, a.left(), a.top(), a.right(), a.bottom(), AelisGraphStyle.PANEL, AelisGraphStyle.BORDER);
         // Centres the 9 px text line in the header band.
         int headerY = a.top() + (a.head() - a.top() - 9) / 2;
         g.fill(a.left() + 1, a.head() - 1, a.right() - 1, a.head(), 0xffe0d8ea);
-        AelisGraphStyle.panelIcon(g, x, headerY - 1, 0xff69509b);
+        AelisGraphStyle.panelIcon(g, x, headerY - 1, AelisGraphStyle.VIOLET);
         // The index is 1-based and zero-padded, for example "03 / 12".
-        String index = number(key + 1) + " / " + number(graph.keys().size());
+        String index = number(node + 1) + " / " + number(graph.keys().size());
         int count = f.width(index) + 10;
-        badge(g, f, index, r - count, headerY - 3, count, 0xfff2edf8, 0xffcfc4db, 0xff625e77);
+        badge(g, f, index, r - count, headerY - 3, count, 0xfff2edf8, 0xffcfc4db, AelisGraphStyle.MUTED);
         AelisGraphStyle.clipped(g, f, label("details").getString(), x + 18, headerY,
-                r - count - x - 22, 0xff302b43);
+                r - count - x - 22, AelisGraphStyle.INK);
         // The scissor takes screen coordinates, so the ox/oy offset is added here while drawing
         // uses area coordinates.
         g.enableScissor(ox + a.left() + 1, oy + a.head(), ox + a.right() - 1, oy + a.bodyEnd());
         summary(g, mc, f, a, selected, card, x, r, a.summaryY() - scroll);
-        g.drawString(f, label("quantities"), x, a.statTitleY() - scroll, 0xff302b43, false);
+        g.drawString(f, label("quantities"), x, a.statTitleY() - scroll, AelisGraphStyle.INK, false);
         int stats = a.statY() - scroll, step = a.statStep();
         AelisGraphStyle.rounded(g, x, stats, r, a.statEnd() - scroll, 0xfffcfafe, 0xffcfc4db);
-        drawStat(g, f, selected.key(), "demand", selected.demand(), x, r, stats + 2, step, 0xff302b43);
-        drawStat(g, f, selected.key(), "craft", selected.craft(), x, r, stats + 2 + step, step, 0xff302b43);
-        drawStat(g, f, selected.key(), "stored", selected.stored(), x, r, stats + 2 + 2 * step, step, 0xff302b43);
-        drawStat(g, f, selected.key(), "missing", selected.missing(), x, r, stats + 2 + 3 * step, step, 0xff895011);
+        drawStat(g, f, selected.key(), "demand", selected.demand(), x, r, stats + 2, step, AelisGraphStyle.INK);
+        drawStat(g, f, selected.key(), "craft", selected.craft(), x, r, stats + 2 + step, step, AelisGraphStyle.INK);
+        drawStat(g, f, selected.key(), "stored", selected.stored(), x, r, stats + 2 + 2 * step, step, AelisGraphStyle.INK);
+        drawStat(g, f, selected.key(), "missing", selected.missing(), x, r, stats + 2 + 3 * step, step, AelisGraphStyle.AMBER);
         if (a.stats() == 5)
-            drawStat(g, f, selected.key(), "cyclic", selected.cyclic(), x, r, stats + 2 + 4 * step, step, 0xff923e72);
+            drawStat(g, f, selected.key(), "cyclic", selected.cyclic(), x, r, stats + 2 + 4 * step, step, AelisGraphStyle.PINK);
         // Dividers go between rows only, never above the first.
         for (int i = 1; i < a.stats(); i++) {
             int yy = stats + 2 + i * step;
@@ -121,25 +121,25 @@ final class AelisGraphInspector {
             int yy = a.noteY() - scroll;
             // The box ends at statEnd + noteHeight, leaving 7 px above it after the stat box.
             AelisGraphStyle.rounded(g, x, yy, r, yy + a.noteHeight() - 7, 0xfffff4e8, 0xffe7c9a8);
-            g.drawString(f, "!", x + 7, yy + 5, 0xff895011, false);
+            g.drawString(f, "!", x + 7, yy + 5, AelisGraphStyle.AMBER, false);
             int line = yy + 5;
             // The wrap width must match the one used in area(), or the note overflows its reserved
             // height.
             for (FormattedCharSequence s : f.split(missingNote(), r - x - 22)) {
-                g.drawString(f, s, x + 16, line, 0xff895011, false);
+                g.drawString(f, s, x + 16, line, AelisGraphStyle.AMBER, false);
                 line += 9 + 2;
             }
         }
         int depTitle = a.dependencyTitleY() - scroll;
-        g.drawString(f, label("dependencies"), x, depTitle, 0xff302b43, false);
+        g.drawString(f, label("dependencies"), x, depTitle, AelisGraphStyle.INK, false);
         String n = number(dependencies.size());
-        g.drawString(f, n, r - f.width(n), depTitle, 0xff625e77, false);
+        g.drawString(f, n, r - f.width(n), depTitle, AelisGraphStyle.MUTED, false);
         int depTop = a.dependencyY() - scroll;
         // The placeholder fills the single slot that Area reserves when there are no dependencies.
         if (dependencies.isEmpty()) {
             AelisGraphStyle.rounded(g, x, depTop, r, depTop + a.dependencyHeight(), 0xfffcfafe, 0xffcfc4db);
             AelisGraphStyle.clipped(g, f, label("no_dependencies").getString(), x + 8,
-                    depTop + (a.dependencyHeight() - 9) / 2, r - x - 16, 0xff625e77);
+                    depTop + (a.dependencyHeight() - 9) / 2, r - x - 16, AelisGraphStyle.MUTED);
         }
         // Starts at the first card that may reach below the header. Cards fully above it are
         // skipped, and the loop stops at the first card below bodyEnd.
@@ -150,10 +150,10 @@ final class AelisGraphInspector {
             if (yy + a.dependencyHeight() <= a.head()) continue;
             AelisPlanGraph.Edge edge = dependencies.get(i);
             AelisPlanRows.Row<AEKey> dep = rows.get(edge.input());
-            // Non-alternative edges whose input shares the selected key's layout group are marked
+            // Non-alternative edges whose input shares the selected node's layout group are marked
             // internal (↻).
             boolean internal = !edge.alternative()
-                    && layout.groupOf()[edge.input()] == layout.groupOf()[key];
+                    && layout.groupOf()[edge.input()] == layout.groupOf()[node];
             dependency(g, mc, f, x, r, yy, a.dependencyHeight(), dep, internal,
                     edge.alternative(), i == hovered);
         }
@@ -172,9 +172,9 @@ final class AelisGraphInspector {
         if (a.roomy()) {
             int yy = a.bodyEnd();
             g.fill(x, yy, r, yy + 1, 0xffe0d8ea);
-            g.drawString(f, "ⓘ", x, yy + 8, 0xff69509b, false);
+            g.drawString(f, "ⓘ", x, yy + 8, AelisGraphStyle.VIOLET, false);
             AelisGraphStyle.clipped(g, f, label("details_hint").getString(), x + 14,
-                    yy + 8, r - x - 14, 0xff625e77);
+                    yy + 8, r - x - 14, AelisGraphStyle.MUTED);
         }
     }
 
@@ -186,9 +186,9 @@ final class AelisGraphInspector {
         AelisGraphStyle.rounded(g, iconLeft, iconTop, iconLeft + icon, iconTop + icon,
                 0xfffcfafe, 0xffe0d8ea);
         int left = iconLeft + icon + 7, width = r - left - 7;
-        AelisGraphStyle.clipped(g, f, row.name(), left, y + (a.roomy() ? 8 : 5), width, 0xff302b43);
+        AelisGraphStyle.clipped(g, f, row.name(), left, y + (a.roomy() ? 8 : 5), width, AelisGraphStyle.INK);
         AelisGraphStyle.clipped(g, f, row.key().getId().toString(), left,
-                y + (a.roomy() ? 20 : 16), width, 0xff625e77);
+                y + (a.roomy() ? 20 : 16), width, AelisGraphStyle.MUTED);
         String state = card.status().getString();
         badge(g, f, state, left, y + (a.roomy() ? 34 : 26), Math.min(width, 10 + f.width(state)),
                 0xfffcfafe, 0xffcfc4db, card.ink());
@@ -214,19 +214,19 @@ final class AelisGraphInspector {
         int baseline = y + (step - 9) / 2;
         // && binds before ||, so the accent strip is always drawn for cyclic, and for missing only
         // when the amount is positive.
-        if (color == 0xff923e72 || color == 0xff895011 && value.signum() > 0)
+        if (color == AelisGraphStyle.PINK || color == AelisGraphStyle.AMBER && value.signum() > 0)
             g.fill(x + 2, y + 1, x + 4, y + step, color);
         AelisGraphStyle.clipped(g, f, label("stat." + name).getString(), left, baseline,
-                right - left - amountWidth - 5, 0xff625e77);
+                right - left - amountWidth - 5, AelisGraphStyle.MUTED);
         // Zero amounts are drawn in the muted colour whatever the row colour.
         AelisGraphStyle.clipped(g, f, full, right - amountWidth, baseline, amountWidth,
-                value.signum() == 0 ? 0xff625e77 : color);
+                value.signum() == 0 ? AelisGraphStyle.MUTED : color);
     }
 
     private static void dependency(GuiGraphics g, Minecraft mc, Font f, int x, int r, int y, int height,
                                    AelisPlanRows.Row<AEKey> dep, boolean internal, boolean alternative,
                                    boolean hovered) {
-        int fill = internal ? 0xfff8e8f2 : 0xfff2edf8, text = internal ? 0xff923e72 : 0xff69509b;
+        int fill = internal ? 0xfff8e8f2 : 0xfff2edf8, text = internal ? AelisGraphStyle.PINK : AelisGraphStyle.VIOLET;
         int border = hovered ? text : 0xffcfc4db;
         if (hovered) fill = internal ? 0xfff4dcea : 0xffeae0f4;
         AelisGraphStyle.rounded(g, x, y, r, y + height, fill, border);
@@ -237,7 +237,7 @@ final class AelisGraphInspector {
         String mark = internal ? "↻" : alternative ? "┄" : "";
         // Space for the mark and its padding is taken from the name width.
         int marks = mark.isEmpty() ? 0 : f.width(mark) + 7;
-        AelisGraphStyle.clipped(g, f, dep.name(), x + 27, textTop, r - x - 43 - marks, 0xff302b43);
+        AelisGraphStyle.clipped(g, f, dep.name(), x + 27, textTop, r - x - 43 - marks, AelisGraphStyle.INK);
         if (!mark.isEmpty()) g.drawString(f, mark, r - 14 - marks, textTop, text, false);
         g.drawString(f, "›", r - 10, textTop, text, false);
     }

@@ -179,7 +179,7 @@ final class AelisGraphStyle {
 
     static boolean overview(AelisPlanGraph graph, double zoom) {
         // Large graphs switch to the overview at a closer zoom.
-        return zoom < (graph.keys().size() >= 1024 ? 0.32 : 0.2);
+        return zoom < (graph.keys().size() >= AelisGraphLayout.LARGE_GRAPH ? OVERVIEW_ZOOM : 0.2);
     }
 
     void draw(GuiGraphics graphics, Minecraft minecraft, Font font,
@@ -286,15 +286,15 @@ final class AelisGraphStyle {
                 break;
             }
             boolean root = layer == 0;
-            int tree = (int) y;
+            int layerTop = (int) y;
             // No separator line above the first layer.
             if (!root) {
-                wires.stroke(true, tree - 19, left, right, 0xFFCFC2E0, true);
+                wires.stroke(true, layerTop - 19, left, right, 0xFFCFC2E0, true);
             }
-            graphics.fill(left, tree + 5, left + 1, tree + 18, root ? VIOLET : 0xFFB6A7CD);
+            graphics.fill(left, layerTop + 5, left + 1, layerTop + 18, root ? VIOLET : 0xFFB6A7CD);
             // Labels are zero-padded to two digits, e.g. L07 or L12.
             graphics.drawString(font, "L" + (layer < 10 ? "0" : "") + layer,
-                    left + 5, tree + 7, root ? VIOLET : MUTED, false);
+                    left + 5, layerTop + 7, root ? VIOLET : MUTED, false);
         }
     }
 
@@ -369,7 +369,7 @@ final class AelisGraphStyle {
 
     private record Wires(GuiGraphics graphics, AelisGraphInteraction.Bounds viewport) {
         void arrow(AelisGraphScene.Arrow arrow, int ink) {
-            for (int dot = 0; dot < 7; dot++) {
+            for (int dot = 0; dot < AelisGraphScene.Arrow.DOTS; dot++) {
                 int x = arrow.x(dot), y = arrow.y(dot);
                 // Each dot is culled on its own, so arrows at the edge draw partially.
                 if (x + 1 > viewport.x() && x < viewport.x() + viewport.width() && y + 1 > viewport.y()
@@ -514,7 +514,7 @@ final class AelisGraphStyle {
                         // Alternative arrows use their own layer because layer ALTERNATIVE is
                         // painted dashed, which would break up the dots.
                         if (ink == ALTERNATIVE) ink = ALTERNATIVE_ARROW;
-                        for (int dot = 0; dot < 7; dot++) {
+                        for (int dot = 0; dot < AelisGraphScene.Arrow.DOTS; dot++) {
                             int x = x(arrow.x(dot) + 0.5);
                             add(ink, true, y(arrow.y(dot) + 0.5), x, x + 1);
                         }
