@@ -49,7 +49,7 @@ public final class ValdeDexClient {
                 GiantTntRenderer::new));
         // AE2's InitScreens needs the event plus a style JSON for each menu, so these
         // registrations go in their own method.
-        modEventBus.addListener(ValdeDexClient::registerEnhancedInterfaceScreens);
+        modEventBus.addListener(ValdeDexClient::registerEnhancedDeviceScreens);
 
         // Register the item-context-menu keybind.
         modEventBus.addListener(ItemContextMenuKeyMapping::register);
@@ -63,7 +63,7 @@ public final class ValdeDexClient {
 
     /*region - Client setup */
 
-    private static void registerEnhancedInterfaceScreens(RegisterMenuScreensEvent event) {
+    private static void registerEnhancedDeviceScreens(RegisterMenuScreensEvent event) {
         // The import and export buses reuse AE2's own bus style files. The interface screens load
         // style files from this mod's folder.
         InitScreens.register(event, EnhancedBusMenu.IMPORT_TYPE, EnhancedBusScreen::new,

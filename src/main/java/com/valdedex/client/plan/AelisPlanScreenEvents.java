@@ -1,6 +1,5 @@
 package com.valdedex.client.plan;
 
-import appeng.client.gui.AEBaseScreen;
 import appeng.client.gui.me.crafting.CraftConfirmScreen;
 import appeng.menu.me.crafting.CraftConfirmMenu;
 
@@ -85,6 +84,6 @@ public final class AelisPlanScreenEvents {
         // Remembered before switching back, so the render hook does not replace the original again
         // on its next frame.
         ORIGINAL_VIEW.add(original);
-        current.switchToScreen((AEBaseScreen<?>) original);
+        current.switchToScreen(original);
     }
 }

@@ -35,16 +35,16 @@ public final class EmiPlanBookmarks implements OptionalPlanBookmarks.Handler {
         var ingredient = Class.forName("dev.emi.emi.api.stack.EmiIngredient", false, loader);
         var stack = Class.forName("dev.emi.emi.api.stack.EmiStack", false, loader);
         var forgeStack = Class.forName("dev.emi.emi.api.neoforge.NeoForgeEmiStack", false, loader);
-        var runtime = Class.forName("dev.emi.emi.runtime.EmiFavorites", false, loader);
+        var emiFavorites = Class.forName("dev.emi.emi.runtime.EmiFavorites", false, loader);
         var api = Class.forName("dev.emi.emi.api.EmiApi", false, loader);
         // Parameter types come from AE's toStack return types, so the exact stack classes never
         // need naming.
         this.itemOf = stack.getMethod("of", AEItemKey.class.getMethod("toStack").getReturnType());
         this.fluidOf = forgeStack.getMethod("of", AEFluidKey.class.getMethod("toStack", int.class).getReturnType());
-        this.addFavorite = runtime.getMethod("addFavorite", ingredient);
+        this.addFavorite = emiFavorites.getMethod("addFavorite", ingredient);
         this.isEmpty = ingredient.getMethod("isEmpty");
         this.recipeManager = api.getMethod("getRecipeManager");
-        this.favorites = runtime.getField("favorites");
+        this.favorites = emiFavorites.getField("favorites");
         // add counts additions by comparing the list size before and after, so it needs a void
         // method and a List field.
         if (addFavorite.getReturnType() != Void.TYPE || !List.class.isAssignableFrom(favorites.getType())) {
